@@ -1,0 +1,13 @@
+package com.syrelio.localize.pro.activity;
+
+import java.io.FilterInputStream;
+import java.io.InputStream;
+
+/**
+ * Adds no behaviour. Every read goes straight to the wrapped stream.
+ */
+class CarreraBitmapInputStream extends FilterInputStream {
+    public CarreraBitmapInputStream(final InputStream in) {
+        super(in);
+    }
+}

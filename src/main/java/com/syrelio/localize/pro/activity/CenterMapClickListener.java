@@ -1,0 +1,32 @@
+package com.syrelio.localize.pro.activity;
+
+import android.util.Log;
+import android.view.View;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+class CenterMapClickListener implements View.OnClickListener
+{
+	final TaxiActivity activity;
+
+	CenterMapClickListener(TaxiActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		Log.d("TaxiActivity", "Centrando");
+		activity.followCamera = true;
+		activity.cameraMoved = false;
+        CameraPosition newCamPos = new CameraPosition.Builder()
+                .target(new LatLng(TaxiActivity.map.d().getLatitude(),
+                        TaxiActivity.map.d().getLongitude()))
+                .a(16f)
+                .build();
+        TaxiActivity.map.a(CameraUpdateFactory.newCameraPosition(newCamPos));
+	}
+}

@@ -1,0 +1,62 @@
+package com.syrelio.localize.pro.activity;
+
+import android.content.Context;
+
+import com.syrelio.localize.pro.data.Carrera;
+import com.syrelio.localize.pro.service.TaxiServerClient;
+
+class CrearCarreraRunnable implements Runnable {
+    final TaxiActivity activity;
+
+
+    CrearCarreraRunnable(TaxiActivity parent) {
+        this.activity = parent;
+
+
+    }
+
+    @Override
+    public void run() {
+        final TaxiServerClient client = new TaxiServerClient(this.activity.getParent());
+
+        String response;
+        // Creation sends no ride id. Success is any reply other than "-2" or "-1".
+        response = client.operateCarrera("crear",
+                null,
+                null,
+                TaxiActivity.currentLocation.getLongitude(),
+                TaxiActivity.currentLocation.getLatitude(),
+                this.activity.address,
+                null,
+                this.activity.userData.getSessionName(),
+                this.activity.userData.getSessionId());
+
+        if ("-2".equals(response)) {
+            this.activity.runOnUiThread(new Thread(new CrearCarreraErrorRunnable(this)));
+        }
+        else if ("-1".equals(response)) {
+            this.activity.runOnUiThread(new Thread(new CrearCarreraFailureRunnable(this)));
+        } else {
+            Carrera savedDialog = new Carrera();
+
+            // A null or non-numeric reply throws NumberFormatException here, and the dialog below
+            // is then left open.
+            savedDialog.setRideId(Integer.valueOf(response));
+
+            //guardar en local la carrera creada
+            this.activity.defaultPrefs = this.activity.getSharedPreferences("mis_prefs", Context.MODE_PRIVATE);
+
+            // Only the ride id is stored in "mis_prefs", the file MarkerClickListener loads. From
+            // then on, only the matching marker opens a dialog.
+            TaxiServerClient.saveCarrera(this.activity.defaultPrefs,savedDialog);
+
+        }
+
+        // Closed after every handled reply; nulling prevents a second dismiss.
+        if (activity.carreraDialog !=null) {
+            activity.carreraDialog.dismiss();
+            activity.carreraDialog=null;
+        }
+    }
+
+}

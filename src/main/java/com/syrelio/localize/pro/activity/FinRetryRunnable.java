@@ -1,0 +1,21 @@
+package com.syrelio.localize.pro.activity;
+
+/**
+ * Runs on the UI thread after a "-2" reply. It requests ride acceptance with the user's names and
+ * location.
+ */
+class FinRetryRunnable implements Runnable {
+    final FinSendResultRunnable sendResult;
+
+    FinRetryRunnable(final FinSendResultRunnable owner) {
+        sendResult = owner;
+    }
+
+    @Override
+    public void run() {
+        sendResult.activity.requestCarreraAcceptance(sendResult.activity.usuario.getLastName1(),
+                sendResult.activity.usuario.getLastName2(), sendResult.activity.ciudad,
+                sendResult.activity.pais, sendResult.activity.lng, sendResult.activity.lat,
+                sendResult.activity.usuario.getFirstName());
+    }
+}

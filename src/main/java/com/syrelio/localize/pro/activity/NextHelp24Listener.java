@@ -1,0 +1,19 @@
+package com.syrelio.localize.pro.activity;
+
+import android.view.View;
+
+class NextHelp24Listener implements View.OnClickListener
+{
+	final Ayuda24 activity;
+	
+	NextHelp24Listener(Ayuda24 activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		activity.lanzarAyudaSig(null);
+	}
+}

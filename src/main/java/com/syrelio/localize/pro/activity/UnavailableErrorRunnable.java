@@ -1,0 +1,22 @@
+package com.syrelio.localize.pro.activity;
+
+import com.syrelio.localize.pro.R;
+import com.syrelio.localize.pro.data.Carrera;
+
+class UnavailableErrorRunnable implements Runnable {
+	final AcceptCarreraRunnable acceptRunnable;
+	private final Carrera carrera;
+
+	UnavailableErrorRunnable(AcceptCarreraRunnable acceptRunnable, Carrera carrera) {
+		this.acceptRunnable = acceptRunnable;
+		this.carrera = carrera;
+	}
+
+	@Override
+	public void run() {
+		// Posted for a -5 reply; shows the same error_no_disponible text as the -4 case.
+		acceptRunnable.activity.showCarreraResult(false,
+				carrera.getAddress(),
+				acceptRunnable.activity.getString(R.string.error_no_disponible));
+	}
+}

@@ -1,0 +1,28 @@
+package com.syrelio.localize.pro.service;
+
+import android.util.Log;
+
+class ConnectRunnable implements Runnable {
+    final ConsultaPosicion consulta;
+
+    ConnectRunnable(ConsultaPosicion consulta) {
+        this.consulta = consulta;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Any failure skips the rest: conectado is not set and no keepalive is scheduled.
+            consulta.mqttClient.a(consulta.connectOptions);
+            // Topic comes from the user id, e.g. id 42 gives "not_42_server".
+            consulta.mqttClient.a("not_" + ConsultaPosicion.usuario.getId() + "_server", 1);
+            consulta.mqttClient.a(consulta);
+            consulta.conectado = true;
+            Log.i(ConsultaPosicion.TAG, "Successfully connected and subscribed starting keep alives");
+            consulta.programarKeepalive();
+        } catch (a.a.a.a.a.i e) {
+            e.printStackTrace();
+        }
+
+    }
+}
