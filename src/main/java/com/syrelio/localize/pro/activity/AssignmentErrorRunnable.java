@@ -16,7 +16,7 @@ class AssignmentErrorRunnable implements Runnable {
 	public void run() {
 		// The fallback for any unrecognised or null reply from the accept request; shows the
 		// assignment error.
-		acceptRunnable.activity.showCarreraResult(false,
+		acceptRunnable.activity.showCarreraDialog(false,
 				carrera.getAddress(),
 				acceptRunnable.activity.getString(R.string.error_asignacion));
 	}

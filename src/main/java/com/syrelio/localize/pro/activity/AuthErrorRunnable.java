@@ -16,7 +16,7 @@ class AuthErrorRunnable implements Runnable {
 	public void run() {
 		// Posted for a -2 reply from the accept request; shows the authentication error with this
 		// ride's address.
-		acceptRunnable.activity.showCarreraResult(false,
+		acceptRunnable.activity.showCarreraDialog(false,
 				carrera.getAddress(),
 				acceptRunnable.activity.getString(R.string.error_autenticacion));
 	}

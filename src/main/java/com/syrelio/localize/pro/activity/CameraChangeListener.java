@@ -1,12 +1,14 @@
 package com.syrelio.localize.pro.activity;
 
+import com.google.android.gms.maps.GoogleMap;
+
 import android.location.Location;
 import android.os.Message;
 import android.util.Log;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
-class CameraChangeListener implements com.google.android.gms.maps.f
+class CameraChangeListener implements GoogleMap.OnCameraChangeListener
     {
         final TaxiActivity activity;
 
@@ -16,13 +18,13 @@ class CameraChangeListener implements com.google.android.gms.maps.f
         }
 
         @Override
-        public void a(CameraPosition position)
+        public void onCameraChange(CameraPosition position)
         {
-            // A changed position.c_3 is only recorded, and followCamera is left alone. With the
+            // A changed position.zoom is only recorded, and followCamera is left alone. With the
             // same value, the first such event turns following on and every later one turns it
             // off.
-            if (position.c_3!= activity.zoom){
-                         activity.zoom =position.c_3;
+            if (position.zoom!= activity.zoom){
+                         activity.zoom =position.zoom;
                     }
                     else {
                         if(!activity.cameraMoved) {
@@ -36,9 +38,9 @@ class CameraChangeListener implements com.google.android.gms.maps.f
             // Copied from currentLocation so the other Location fields carry over; only latitude
             // and longitude are replaced below.
             TaxiActivity.lastKnownLocation= new Location(TaxiActivity.currentLocation);
-            Log.d("TaxiActivity", "camara cambiada " + activity.cameraMoved + " - " + activity.followCamera + " - " + position.b.b + " - " + position.b.c);
-            TaxiActivity.lastKnownLocation.setLatitude(position.b.b);
-            TaxiActivity.lastKnownLocation.setLongitude(position.b.c);                  
+            Log.d("TaxiActivity", "camara cambiada " + activity.cameraMoved + " - " + activity.followCamera + " - " + position.target.latitude + " - " + position.target.longitude);
+            TaxiActivity.lastKnownLocation.setLatitude(position.target.latitude);
+            TaxiActivity.lastKnownLocation.setLongitude(position.target.longitude);                  
                   try
                   {
                   	Message msg = Message.obtain(null, 3, TaxiActivity.lastKnownLocation);                 	

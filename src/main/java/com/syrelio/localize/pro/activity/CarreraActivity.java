@@ -22,7 +22,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.syrelio.localize.pro.R;
-import com.syrelio.localize.pro.db.credentials.CredentialsLoader;
+import com.syrelio.localize.pro.storage.database.CredentialsLoader;
 import com.syrelio.localize.pro.data.Carrera;
 import com.syrelio.localize.pro.data.UserProfile;
 import com.syrelio.localize.pro.service.TaxiServerClient;
@@ -121,7 +121,7 @@ public class CarreraActivity extends Activity {
     }
 
     //Metodo para mostrar el resultado de la operación carrera
-    private void showCarreraDialog(boolean estado, String nombre, String error) {
+    void showCarreraDialog(boolean estado, String nombre, String error) {
 
         String titulo, mensaje;
         if (estado) {
@@ -145,7 +145,7 @@ public class CarreraActivity extends Activity {
 
     }
 
-    private static Bitmap downloadBitmap(String url) {
+    static Bitmap downloadBitmap(String url) {
         HttpURLConnection urlConnection = null;
         try {
             // Any failure, including a bad URL, I/O error or cast, is logged and yields null. The
@@ -244,7 +244,7 @@ public class CarreraActivity extends Activity {
         }
     }
 
-    private void acceptCarrera(Carrera carrera) {
+    void acceptCarrera(Carrera carrera) {
 
         // Progress
         progressDialog = ProgressDialog.show(this,
@@ -365,7 +365,7 @@ public class CarreraActivity extends Activity {
         // The credentials store is opened and closed here on the UI thread, and only the profile
         // is kept.
         credentialsLoader.open();
-        usuario = credentialsLoader.getUserProfile();
+        usuario = credentialsLoader.loadUserProfile();
         credentialsLoader.close();
 
 
@@ -413,7 +413,7 @@ public class CarreraActivity extends Activity {
 
         final CredentialsLoader credentialsLoader = new CredentialsLoader(this);
         credentialsLoader.open();
-        usuario = credentialsLoader.getUserProfile();
+        usuario = credentialsLoader.loadUserProfile();
         credentialsLoader.close();
         ciudad = savedState.getString("carreraActivity.ciudad");
         pais = savedState.getString("carreraActivity.pais");

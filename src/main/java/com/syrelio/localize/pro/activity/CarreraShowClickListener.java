@@ -9,7 +9,7 @@ class CarreraShowClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		// Opens the taxi view for the activity's current carrera without submitting it.
-		activity.openTaxiWithCarrera(activity.carrera);
+		// Accepts the activity's current carrera.
+		activity.acceptCarrera(activity.carrera);
 	}
 }

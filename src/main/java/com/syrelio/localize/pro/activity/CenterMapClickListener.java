@@ -23,10 +23,10 @@ class CenterMapClickListener implements View.OnClickListener
 		activity.followCamera = true;
 		activity.cameraMoved = false;
         CameraPosition newCamPos = new CameraPosition.Builder()
-                .target(new LatLng(TaxiActivity.map.d().getLatitude(),
-                        TaxiActivity.map.d().getLongitude()))
-                .a(16f)
+                .target(new LatLng(TaxiActivity.map.getMyLocation().getLatitude(),
+                        TaxiActivity.map.getMyLocation().getLongitude()))
+                .zoom(16f)
                 .build();
-        TaxiActivity.map.a(CameraUpdateFactory.newCameraPosition(newCamPos));
+        TaxiActivity.map.moveCamera(CameraUpdateFactory.newCameraPosition(newCamPos));
 	}
 }

@@ -28,8 +28,8 @@ class CrearCarreraRunnable implements Runnable {
                 TaxiActivity.currentLocation.getLatitude(),
                 this.activity.address,
                 null,
-                this.activity.userData.getSessionName(),
-                this.activity.userData.getSessionId());
+                this.activity.userData.getName(),
+                this.activity.userData.getEmail());
 
         if ("-2".equals(response)) {
             this.activity.runOnUiThread(new Thread(new CrearCarreraErrorRunnable(this)));

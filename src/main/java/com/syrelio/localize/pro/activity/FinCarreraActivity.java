@@ -24,7 +24,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.syrelio.localize.pro.R;
-import com.syrelio.localize.pro.db.credentials.CredentialsLoader;
+import com.syrelio.localize.pro.storage.database.CredentialsLoader;
 import com.syrelio.localize.pro.data.Carrera;
 import com.syrelio.localize.pro.data.UserProfile;
 import com.syrelio.localize.pro.service.TaxiServerClient;
@@ -328,7 +328,7 @@ public class FinCarreraActivity extends Activity {
         // The credentials store is opened and closed on the UI thread, and only the profile is
         // kept.
         credentialsLoader.open();
-        usuario = credentialsLoader.getUserProfile();
+        usuario = credentialsLoader.loadUserProfile();
         credentialsLoader.close();
 
 
@@ -353,7 +353,7 @@ public class FinCarreraActivity extends Activity {
         Log.d(TAG, "carrera onRestore" + carrera);
         final CredentialsLoader credentialsLoader = new CredentialsLoader(this);
         credentialsLoader.open();
-        usuario = credentialsLoader.getUserProfile();
+        usuario = credentialsLoader.loadUserProfile();
         credentialsLoader.close();
         ciudad = savedState.getString("finCarreraActivity.ciudad");
         pais = savedState.getString("finCarreraActivity.pais");

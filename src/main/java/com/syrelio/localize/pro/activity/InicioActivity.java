@@ -174,8 +174,8 @@ public class InicioActivity extends Activity  implements PositionListener{
     			if (idusuario != null && !idusuario.equals("") && !idusuario.equals("null")){
     				CredentialsLoader cl = new CredentialsLoader(this);
     				cl.open();
-    				cl.prepare();
-    				cl.saveUser(idusuario, nombre, apellidos, correo, token, mosquitto, foto, nombreCompleto);
+    				cl.clear();
+    				cl.saveCredentials(idusuario, nombre, apellidos, correo, token, mosquitto, foto, nombreCompleto);
     				cl.close();
     				res = 1;
     			} else {
@@ -290,7 +290,7 @@ public class InicioActivity extends Activity  implements PositionListener{
 	private boolean usuarioCargado() {
 		CredentialsLoader cl = new CredentialsLoader(this);
 		cl.open();
-		usuario = cl.loadUser();
+		usuario = cl.loadUserProfile();
 		cl.close();
 		boolean existe = true;
 		if (usuario == null || usuario.getFirstName() == null ||
@@ -415,16 +415,16 @@ public class InicioActivity extends Activity  implements PositionListener{
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		if (localizador != null && localizador.isActive()){
-			localizador.setActive(false);
+		if (localizador != null && localizador.isRunning()){
+			localizador.stop(false);
 		}
 	}
 	
     @Override
     public void onPause(){
 		super.onPause();
-    	if (localizador != null && localizador.isActive()){
-			localizador.setActive(false);  
+    	if (localizador != null && localizador.isRunning()){
+			localizador.stop(false);  
     	}
     }//onPause
     
@@ -436,7 +436,7 @@ public class InicioActivity extends Activity  implements PositionListener{
 		internetActivo = true;
     	super.onResume();
 		localizador = LocationTracker.getInstance(this, null);
-		if (!localizador.isActive()){
+		if (!localizador.isRunning()){
 			localizador.start();
 		}
 		if (!hayConexion()){
@@ -451,8 +451,8 @@ public class InicioActivity extends Activity  implements PositionListener{
     @Override
     public void onStop(){
     	super.onStop();
-   	 	if (localizador != null && localizador.isActive()){
-   	 		localizador.setActive(false);
+   	 	if (localizador != null && localizador.isRunning()){
+   	 		localizador.stop(false);
    	 	}
     }
 }

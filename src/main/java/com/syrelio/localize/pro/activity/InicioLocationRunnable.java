@@ -12,8 +12,8 @@ class InicioLocationRunnable implements Runnable {
         // Buscamos la dirección de nuestra posición en un hilo distinto al
         // de la actividad para que no se bloquee.
 
-        activity.buscarDireccion(activity.localizador.getLocation().getLatitude(),
-                activity.localizador.getLocation().getLongitude());
+        activity.buscarDireccion(activity.localizador.getLastLocation().getLatitude(),
+                activity.localizador.getLastLocation().getLongitude());
         // Posted only after the blocking address lookup returns. The Thread is never started;
         // runOnUiThread just calls its run method.
         activity.runOnUiThread(new Thread(new InicioStartAppRunnable(this)));

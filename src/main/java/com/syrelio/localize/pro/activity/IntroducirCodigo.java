@@ -403,7 +403,7 @@ public class IntroducirCodigo extends Activity {
 		// The loader is opened twice: once to check for a stored user and again to clear it.
 		CredentialsLoader registrationDataLoader = new CredentialsLoader(this);
 		registrationDataLoader.open();
-		UserProfile usr = registrationDataLoader.loadUser();
+		UserProfile usr = registrationDataLoader.loadUserProfile();
 		registrationDataLoader.close();
 		if (usr != null) {
 			// a stored user exists: drop the stored registration credentials

@@ -1,5 +1,9 @@
 package com.syrelio.localize.pro.activity;
 
+import android.support.v4.app.FragmentManager;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -13,7 +17,7 @@ import org.json.JSONException;
  * Opens the CarreraDialogFragment for a clicked marker, depending on whether a Carrera is already
  * saved in "mis_prefs".
  */
-class MarkerClickListener implements com.google.android.gms.maps.g
+class MarkerClickListener implements GoogleMap.OnMarkerClickListener
 {
     final TaxiActivity activity;
 
@@ -23,11 +27,11 @@ class MarkerClickListener implements com.google.android.gms.maps.g
     }
 
     @Override
-    public boolean a(com.google.android.gms.maps.model.i marker)
+    public boolean onMarkerClick(Marker marker)
     {
         Log.d("TaxiActivity", "clicando en el Marker");
         // Markers whose b() is null are ignored.
-        if(marker.b()!= null)
+        if(marker.getTitle()!= null)
         {
 
             // Reloaded on every click and kept on the activity, so StartCarreraRunnable clears the
@@ -38,12 +42,12 @@ class MarkerClickListener implements com.google.android.gms.maps.g
             //ya existe una carrera guardada >> lanzar pantalla
             if(savedDialog!= null) {
                 try {
-                    Carrera c= new Carrera(marker.b());
+                    Carrera c= new Carrera(marker.getTitle());
                     Log.d("TaxiActivity", "comprobando si son iguales" + savedDialog.equals(c));
                     // With a saved Carrera, only its own marker opens a dialog, unselected. Every
                     // other marker does nothing.
                     if(savedDialog.equals(c)) {
-                            android.support.v4.app.w fm = activity.e();
+                            FragmentManager fm = activity.getSupportFragmentManager();
                             c.setSelected(false);
                             CarreraDialogFragment newFragment = new CarreraDialogFragment();
                             // Needs a non-null currentLocation. Coordinates are narrowed to float,
@@ -55,7 +59,7 @@ class MarkerClickListener implements com.google.android.gms.maps.g
                                     .setPais(activity.city)
                                     .setCiudad(activity.country)
                                     .setCodigo(activity.address)
-                                    .a(fm, "tagAlerta");
+                                    .show(fm, "tagAlerta");
                     }
 
                 } catch (JSONException e) {
@@ -68,8 +72,8 @@ class MarkerClickListener implements com.google.android.gms.maps.g
             else {
                 //El usuario no tiene otra carrera en la bolsa!!
                 try {
-                    android.support.v4.app.w fm = activity.e();
-                    Carrera c= new Carrera(marker.b());
+                    FragmentManager fm = activity.getSupportFragmentManager();
+                    Carrera c= new Carrera(marker.getTitle());
                     // With nothing saved, any marker opens a dialog with the Carrera marked
                     // selected.
                     c.setSelected(true);
@@ -81,7 +85,7 @@ class MarkerClickListener implements com.google.android.gms.maps.g
                             .setPais(activity.city)
                             .setCiudad(activity.country)
                             .setCodigo(activity.address)
-                            .a(fm, "tagAlerta");
+                            .show(fm, "tagAlerta");
 
                 } catch (JSONException e) {
                     e.printStackTrace();

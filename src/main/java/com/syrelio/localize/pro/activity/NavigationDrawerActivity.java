@@ -18,7 +18,7 @@ public abstract class NavigationDrawerActivity extends FragmentActivity
 	protected String[] menuTitles;
 	protected DrawerLayout drawerLayout;
 	protected ListView drawerList;
-	protected android.support.v4.app.a_2 drawerToggle;
+	protected android.support.v4.app.ActionBarDrawerToggle drawerToggle;
 
 	private static IntentFilter createFinishFilter()
 	{
@@ -62,7 +62,7 @@ public abstract class NavigationDrawerActivity extends FragmentActivity
 		}
 
 		drawerList.setItemChecked(position, true);
-		drawerLayout.i(drawerList);
+		drawerLayout.closeDrawer(drawerList);
 
 	}
 	
@@ -122,20 +122,20 @@ public abstract class NavigationDrawerActivity extends FragmentActivity
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		drawerToggle.a(newConfig);
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		return drawerToggle.a(item) || super.onOptionsItemSelected(item);
+		return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState)
 	{
 		super.onPostCreate(savedInstanceState);
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 }

@@ -28,7 +28,7 @@ class PositionQueryRunnable implements Runnable
                               ConsultaPosicion.estadoActual,
                               userId,
                               TaxiActivity.currentLocation,
-                              TaxiActivity.lastKnownLocation ,activity.country, activity.city, activity.userData.getSessionName(), activity.userData.getSessionId());
+                              TaxiActivity.lastKnownLocation ,activity.country, activity.city, activity.userData.getName(), activity.userData.getEmail());
         // Called on whatever thread runs this runnable; nothing here switches to the UI thread.
         activity.parsePositions(positions);
     }

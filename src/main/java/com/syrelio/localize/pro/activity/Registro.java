@@ -78,7 +78,7 @@ public class Registro extends NavigationDrawerActivity {
 			lanzarAyuda(null);
 			break;
 		case 6:
-			salir();
+			finishAllActivities();
 			break;
 		default:
 			break;
@@ -86,7 +86,7 @@ public class Registro extends NavigationDrawerActivity {
 		// The clicked row is marked checked for every position, including those that trigger no
 		// action.
 		drawerList.setItemChecked(position, true);
-		drawerLayout.i(drawerList);
+		drawerLayout.closeDrawer(drawerList);
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class Registro extends NavigationDrawerActivity {
 		msg.setText(g);
 		msg.setMovementMethod(LinkMovementMethod.getInstance());
 
-		new AlertDialog.Builder(getParent())
+		new AlertDialog.Builder(this)
 				.setCancelable(true)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle(getString(R.string.errorApp))
@@ -151,7 +151,7 @@ public class Registro extends NavigationDrawerActivity {
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		drawerList = (ListView) findViewById(R.id.left_drawer);
 
-		drawerLayout.a(R.drawable.drawer_shadow, GravityCompat.START);
+		drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
 		// Set the adapter for the list view
 		drawerList.setAdapter(new MenuAdapter(this,
@@ -171,7 +171,7 @@ public class Registro extends NavigationDrawerActivity {
 
 		CredentialsLoader loadAccountInfo = new CredentialsLoader(this);
 		loadAccountInfo.open();
-		UserProfile userProfile = loadAccountInfo.loadUser();
+		UserProfile userProfile = loadAccountInfo.loadUserProfile();
 		loadAccountInfo.close();
 
 		// A missing profile or display name redirects without binding the views or starting a
@@ -220,7 +220,7 @@ public class Registro extends NavigationDrawerActivity {
 			urlConnection.setUseCaches(true);
 			InputStream inputStream = urlConnection.getInputStream();
 			final Bitmap bitmap = BitmapFactory
-					.decodeStream(new FlushedInputStream(inputStream));
+					.decodeStream(new WrappedInputStream(inputStream));
 			return bitmap;
 		} catch (Exception e) {
 			Log.w(TAG, "Error while retrieving bitmap from " + url, e);

@@ -21,14 +21,14 @@ class RegistroDrawerListener extends ActionBarDrawerToggle {
     }
 
     @Override
-    public void a(final View view) {
+    public void onDrawerClosed(final View view) {
         activity.getActionBar().setTitle(activity.title);
         activity.invalidateOptionsMenu(); // creates call to
                                           // onPrepareOptionsMenu()
     }
 
     @Override
-    public void b(final View drawerView) {
+    public void onDrawerOpened(final View drawerView) {
         activity.getActionBar().setTitle(
                 activity.drawerTitle);
         activity.invalidateOptionsMenu(); // creates call to

@@ -20,52 +20,52 @@ class RegistroViewUpdater implements Runnable {
     }
 
     /**
-     * A field is written only when perfil is set and its value is neither null nor the literal
+     * A field is written only when datosUsuario is set and its value is neither null nor the literal
      * text "null". Otherwise the view keeps whatever it already shows.
      */
     @Override
     public void run() {
         //si he recivido los datos!!
-        if(holder.activity.perfil != null && holder.activity.perfil.getName() != null && !holder.activity.perfil.getName().equals("null")) {
-            holder.activity.nameView.setText(holder.activity.perfil.getName());
+        if(holder.activity.datosUsuario != null && holder.activity.datosUsuario.getName() != null && !holder.activity.datosUsuario.getName().equals("null")) {
+            holder.activity.nameView.setText(holder.activity.datosUsuario.getName());
         }
-        if(holder.activity.perfil != null && holder.activity.perfil.getNombre() != null && !holder.activity.perfil.getNombre().equals("null")) {
-            holder.activity.nombreView.setText(holder.activity.perfil.getNombre());
+        if(holder.activity.datosUsuario != null && holder.activity.datosUsuario.getFirstName() != null && !holder.activity.datosUsuario.getFirstName().equals("null")) {
+            holder.activity.nombreView.setText(holder.activity.datosUsuario.getFirstName());
         }
-        if(holder.activity.perfil != null && holder.activity.perfil.getApellido1() != null && !holder.activity.perfil.getApellido1().equals("null")) {
-            holder.activity.apellido1View.setText(holder.activity.perfil.getApellido1());
+        if(holder.activity.datosUsuario != null && holder.activity.datosUsuario.getLastName1() != null && !holder.activity.datosUsuario.getLastName1().equals("null")) {
+            holder.activity.apellido1View.setText(holder.activity.datosUsuario.getLastName1());
         }
-        if(holder.activity.perfil != null && holder.activity.perfil.getApellido2() != null && !holder.activity.perfil.getApellido2().equals("null")) {
-            holder.activity.apellido2View.setText(holder.activity.perfil.getApellido2());
-        }
-
-        if(holder.activity.perfil != null && holder.activity.perfil.getMail() != null && !holder.activity.perfil.getMail().equals("null")) {
-            holder.activity.mailView.setText(holder.activity.perfil.getMail());
-        }
-        if(holder.activity.perfil != null && holder.activity.perfil.getTfno() != null && !holder.activity.perfil.getTfno().equals("null")) {
-            holder.activity.tfnoView.setText(holder.activity.perfil.getTfno());
+        if(holder.activity.datosUsuario != null && holder.activity.datosUsuario.getLastName2() != null && !holder.activity.datosUsuario.getLastName2().equals("null")) {
+            holder.activity.apellido2View.setText(holder.activity.datosUsuario.getLastName2());
         }
 
-        if(holder.activity.perfil != null && holder.activity.perfil.getFechaFin() != null && !holder.activity.perfil.getFechaFin().equals("null")) {
+        if(holder.activity.datosUsuario != null && holder.activity.datosUsuario.getEmail() != null && !holder.activity.datosUsuario.getEmail().equals("null")) {
+            holder.activity.mailView.setText(holder.activity.datosUsuario.getEmail());
+        }
+        if(holder.activity.datosUsuario != null && holder.activity.datosUsuario.getPhone() != null && !holder.activity.datosUsuario.getPhone().equals("null")) {
+            holder.activity.tfnoView.setText(holder.activity.datosUsuario.getPhone());
+        }
+
+        if(holder.activity.datosUsuario != null && holder.activity.datosUsuario.getLicenseExpiry() != null && !holder.activity.datosUsuario.getLicenseExpiry().equals("null")) {
             // Day, month and four-digit year in that order, dash-separated, with no time part.
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-            holder.activity.fechaFinView.setText(sdf.format(holder.activity.perfil.getFechaFin()));
+            holder.activity.fechaFinView.setText(sdf.format(holder.activity.datosUsuario.getLicenseExpiry()));
         }
-        if(holder.activity.perfil != null && holder.activity.perfil.getCiudad() != null && !holder.activity.perfil.getCiudad().equals("null")) {
-            holder.activity.ciudadView.setText(holder.activity.perfil.getCiudad());
+        if(holder.activity.datosUsuario != null && holder.activity.datosUsuario.getCity() != null && !holder.activity.datosUsuario.getCity().equals("null")) {
+            holder.activity.ciudadView.setText(holder.activity.datosUsuario.getCity());
         }
-        if(holder.activity.perfil != null && holder.activity.perfil.getPais() != null && !holder.activity.perfil.getPais().equals("null")) {
-            holder.activity.paisView.setText(holder.activity.perfil.getPais());
+        if(holder.activity.datosUsuario != null && holder.activity.datosUsuario.getCountry() != null && !holder.activity.datosUsuario.getCountry().equals("null")) {
+            holder.activity.paisView.setText(holder.activity.datosUsuario.getCountry());
         }
-        if(holder.activity.perfil != null && holder.activity.perfil.getRating() != null && !holder.activity.perfil.getRating().equals("null")) {
+        if(holder.activity.datosUsuario != null && holder.activity.datosUsuario.getScore() != null && !holder.activity.datosUsuario.getScore().equals("null")) {
             // The rating may be any Number; it is narrowed to float for the RatingBar.
-            holder.activity.ratingBar.setRating(holder.activity.perfil.getRating().floatValue());
+            holder.activity.ratingBar.setRating(holder.activity.datosUsuario.getScore().floatValue());
         }
 
         //lanzar una imagen del taxista!!
-        if(holder.activity.perfil != null && holder.activity.perfil.getImagen() != null && !holder.activity.perfil.getImagen().equals("null")) {
+        if(holder.activity.datosUsuario != null && holder.activity.datosUsuario.getPhoto() != null && !holder.activity.datosUsuario.getPhoto().equals("null")) {
             try {
-                String image1 = holder.activity.perfil.getImagen().replaceAll("public://", "http://media-host.example/sites/default/files/");
+                String image1 = holder.activity.datosUsuario.getPhoto().replaceAll("public://", "http://media-host.example/sites/default/files/");
                 new ImageDownloadTask(holder.activity).execute(new String[]{image1});
                 // The placeholder is set right after starting the download. It stays until
                 // ImageDownloadTask delivers a non-null bitmap, and stays for good if the download

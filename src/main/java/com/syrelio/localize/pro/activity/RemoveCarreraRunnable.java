@@ -15,7 +15,7 @@ class RemoveCarreraRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		cancelRunnable.activity.showCarreraResult(false,
+		cancelRunnable.activity.showCarreraDialog(false,
 				carrera.getAddress(), "causa");
 		// indexOf matches using Carrera.equals; -1 means the ride is no longer listed, so nothing
 		// is removed.

@@ -34,7 +34,7 @@ class RouteTask extends AsyncTask<String, Void, String>
 		{
 
 			ArrayList<LatLng> directionPoints = activity.appState.getDirectionPoints(activity.routeDocument);
-			activity.routeLine = new PolylineOptions().a(10f).color(Color.RED);
+			activity.routeLine = new PolylineOptions().width(10f).color(Color.RED);
 
 			for (int i = 0; i < directionPoints.size(); i++)
 			{

@@ -21,7 +21,7 @@ class SaveCarreraRunnable implements Runnable {
 		SharedPreferences settings = acceptRunnable.activity.getSharedPreferences(
 				"mis_prefs", TaxiActivity.MODE_PRIVATE);
 		TaxiServerClient.saveCarrera(settings, carrera);
-		acceptRunnable.activity.showCarreraResult(true, carrera.getAddress(),
+		acceptRunnable.activity.showCarreraDialog(true, carrera.getAddress(),
 				null);
 	}
 }

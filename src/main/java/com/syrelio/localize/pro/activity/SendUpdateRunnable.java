@@ -22,6 +22,6 @@ class SendUpdateRunnable implements Runnable
         // Both state arguments are fixed to "1" here, unlike PositionQueryRunnable, which passes
         // ConsultaPosicion's current states. The reply is discarded.
         client.sendPosition("1","1",userId,
-            TaxiActivity.currentLocation, TaxiActivity.lastKnownLocation,activity.country, activity.city, activity.userData.getSessionName(), activity.userData.getSessionId());
+            TaxiActivity.currentLocation, TaxiActivity.lastKnownLocation,activity.country, activity.city, activity.userData.getName(), activity.userData.getEmail());
     }
 }

@@ -16,7 +16,7 @@ class ServerErrorRunnable implements Runnable {
 	public void run() {
 		// Posted for a -3 reply from the accept request; shows the server error with this ride's
 		// address.
-		acceptRunnable.activity.showCarreraResult(false,
+		acceptRunnable.activity.showCarreraDialog(false,
 				carrera.getAddress(),
 				acceptRunnable.activity.getString(R.string.error_servidor));
 	}

@@ -34,8 +34,8 @@ class StartCarreraRunnable implements Runnable {
                         TaxiActivity.currentLocation.getLatitude(),
                         this.activity.address,
                         String.valueOf(this.carrera.getRideId()),
-                        this.activity.userData.getSessionName(),
-                        this.activity.userData.getSessionId());
+                        this.activity.userData.getName(),
+                        this.activity.userData.getEmail());
 
         // "-2" and "-1" both reset the button to free and clear the saved Carrera; "-1" is also
         // logged. Any other reply, null included, counts as success.

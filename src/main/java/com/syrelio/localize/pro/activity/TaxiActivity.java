@@ -74,7 +74,7 @@ import com.syrelio.localize.pro.data.PositionListener;
 import com.syrelio.localize.pro.data.UserProfile;
 import com.syrelio.localize.pro.service.ConsultaPosicion;
 import com.syrelio.localize.pro.service.TaxiServerClient;
-import com.syrelio.localize.pro.storage.local.CredentialsLoader;
+import com.syrelio.localize.pro.storage.database.CredentialsLoader;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -338,7 +338,7 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 			int paddingH = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, displayMetrics);
 			cancelarButton.setPadding(padding, paddingH, padding, paddingH);
 
-			cancelarButton.setOnClickListener(new TaxiDialogCancelListener(this));
+			cancelarButton.setOnClickListener(new ShowUnavailableClickListener(this));
 
 			infoLayoutV.addView(textView);
 			infoLayoutV.addView(nombreTextView);
@@ -443,7 +443,7 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 	 * Manejado por el boton SOS, esta funcion lanza comprobaciones para
 	 * activarla o desactivarla
 	 */
-	private void launchAlert(int estadoAlerta) {
+	void launchAlert(int estadoAlerta) {
 		Log.i(TAG, "comprobar lanzarAlerta");
 		String estadoAlertaStr = String.valueOf(estadoAlerta);
 		// guardamos la alerta para mantenernos en la configuracion
@@ -568,7 +568,7 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 			urlConnection.setUseCaches(true);
 
 			InputStream inputStream = urlConnection.getInputStream();
-			Bitmap b = BitmapFactory.decodeStream(new FlushedInputStream(inputStream));
+			Bitmap b = BitmapFactory.decodeStream(new WrappedInputStream(inputStream));
 			return b;
 		} catch (Exception e) {
 			Log.w(TAG, "Error while retrieving bitmap from " + url, e);
@@ -586,7 +586,7 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 		this.userData = cargaDatos.loadUserProfile();
 		cargaDatos.close();
 
-		if (this.userData == null || this.userData.getCodigo() == null || this.userData.getPais() == null || this.userData.getCiudad() == null) {
+		if (this.userData == null || this.userData.getFirstName() == null || this.userData.getLastName1() == null || this.userData.getLastName2() == null) {
 			return false;
 		}
 		return true;
@@ -641,10 +641,10 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 	private void initMap() {
 		if (map == null) {
 			map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-			map.a(true);
-			map.e().a(false);
-			map.a(new CameraChangeListener(this));
-			map.a(new MarkerClickListener(this));
+			map.setMyLocationEnabled(true);
+			map.getUiSettings().setMyLocationButtonEnabled(false);
+			map.setOnCameraChangeListener(new CameraChangeListener(this));
+			map.setOnMarkerClickListener(new MarkerClickListener(this));
 
 			if (map != null) {
 
@@ -736,7 +736,7 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 		this.initMap();
 
 		// apadto la camara a mi altura
-		zoom = map.getCameraPosition().c_3;
+		zoom = map.getCameraPosition().zoom;
 
 		// zoom mapa
 		if (initialCameraPending) {
@@ -745,9 +745,9 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 			followCamera = true;
 
 			CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()))
-					.a(16).build();
+					.zoom(16).build();
 
-			map.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+			map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 			initialCameraPending = false;
 		}
 		if (currentLocation != null) {
@@ -765,15 +765,15 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 				routeOverlays = null;
 			}
 
-			map.c();
+			map.clear();
 
 			// restore the car marker in its new location
 			if (map.getMyLocation() != null) {
-				map.addMarker(new MarkerOptions().position(new LatLng(map.getMyLocation().getLatitude(), map.getMyLocation().getLongitude())).a(0.5f, 0.5f)
+				map.addMarker(new MarkerOptions().position(new LatLng(map.getMyLocation().getLatitude(), map.getMyLocation().getLongitude())).anchor(0.5f, 0.5f)
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.taxi)));
 
 			} else if (TaxiActivity.currentLocation != null) {
-				map.addMarker(new MarkerOptions().position(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude())).a(0.5f, 0.5f)
+				map.addMarker(new MarkerOptions().position(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude())).anchor(0.5f, 0.5f)
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.taxi)));
 			}
 
@@ -785,9 +785,9 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 				while (iterator.hasNext()) {
 					Carrera carrera = (Carrera) iterator.next();
 					try {
-						Log.d(TaxiActivity.TAG, carrera.getTitulo());
-						map.addMarker(new MarkerOptions().position(new LatLng(carrera.getLatitud(), carrera.getLongitud()))
-								.icon(BitmapDescriptorFactory.fromResource(R.drawable.iconousuario)).a(carrera.getTitulo())).c();
+						Log.d(TaxiActivity.TAG, carrera.toJson());
+						map.addMarker(new MarkerOptions().position(new LatLng(carrera.getLatitude(), carrera.getLongitude()))
+								.icon(BitmapDescriptorFactory.fromResource(R.drawable.iconousuario)).title(carrera.toJson())).showInfoWindow();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -823,24 +823,24 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 				if ((TaxiActivity.map != null) && (map.getMyLocation() != null)) {
 
 					CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(map.getMyLocation().getLatitude(), map.getMyLocation().getLongitude()))
-							.a(zoom).c(bearing).build();
+							.zoom(zoom).bearing(bearing).build();
 
-					map.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+					map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 				} else if (TaxiActivity.currentLocation != null) {
 
 					CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()))
-							.a(zoom).c(bearing).build();
+							.zoom(zoom).bearing(bearing).build();
 
-					map.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+					map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 				} else {
 
 					// la configuracion se ha perdido por lo que ponemos
 					// la camara en su sitio
 					CameraPosition cameraPosition = new CameraPosition.Builder()
-							.target(new LatLng(map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude)).a(zoom).c(bearing)
+							.target(new LatLng(map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude)).zoom(zoom).bearing(bearing)
 							.build();
 
-					map.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+					map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 				}
 			}
 			// si tenemos un unico contenido en positions es un error
@@ -902,27 +902,27 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 								markerIndex++;
 								if (markerIndex % 5 == 0) {
 
-									map.addMarker(new MarkerOptions().position(new LatLng(position.getLatitude(), position.getLongitude())).a(0.5f, 0.5f)
+									map.addMarker(new MarkerOptions().position(new LatLng(position.getLatitude(), position.getLongitude())).anchor(0.5f, 0.5f)
 											.icon(BitmapDescriptorFactory.fromResource(R.drawable.taxi_sos5)));
 									// SOS Pos
 								} else if ((markerIndex % 5) == 1) {
 
-									map.addMarker(new MarkerOptions().position(new LatLng(position.getLatitude(), position.getLongitude())).a(0.5f, 0.5f)
+									map.addMarker(new MarkerOptions().position(new LatLng(position.getLatitude(), position.getLongitude())).anchor(0.5f, 0.5f)
 											.icon(BitmapDescriptorFactory.fromResource(R.drawable.taxi_sos4)));
 									// SOS Pos
 								} else if ((markerIndex % 5) == 2) {
 
-									map.addMarker(new MarkerOptions().position(new LatLng(position.getLatitude(), position.getLongitude())).a(0.5f, 0.5f)
+									map.addMarker(new MarkerOptions().position(new LatLng(position.getLatitude(), position.getLongitude())).anchor(0.5f, 0.5f)
 											.icon(BitmapDescriptorFactory.fromResource(R.drawable.taxi_sos3)));
 									// SOS Pos
 								} else if ((markerIndex % 5) == 3) {
 
-									map.addMarker(new MarkerOptions().position(new LatLng(position.getLatitude(), position.getLongitude())).a(0.5f, 0.5f)
+									map.addMarker(new MarkerOptions().position(new LatLng(position.getLatitude(), position.getLongitude())).anchor(0.5f, 0.5f)
 											.icon(BitmapDescriptorFactory.fromResource(R.drawable.taxi_sos2)));
 									// SOS Pos
 								} else {
 
-									map.addMarker(new MarkerOptions().position(new LatLng(position.getLatitude(), position.getLongitude())).a(0.5f, 0.5f)
+									map.addMarker(new MarkerOptions().position(new LatLng(position.getLatitude(), position.getLongitude())).anchor(0.5f, 0.5f)
 											.icon(BitmapDescriptorFactory.fromResource(R.drawable.taxi_sos)));
 									// SOS Pos
 								}
@@ -931,8 +931,8 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 								View layout = getLayoutInflater().inflate(R.layout.toast_layout,
 										(ViewGroup) findViewById(R.id.lytLayout));
 								TextView text = (TextView) layout.findViewById(R.id.txtMensaje);
-								text.setText(new TaxiServerClient(this).fetchAlert(position.getLatitude().doubleValue(),
-										position.getLongitude().doubleValue()).getMessage());
+								text.setText(new TaxiServerClient(this).reverseGeocode(position.getLatitude().doubleValue(),
+										position.getLongitude().doubleValue()).getText());
 
 								if (TaxiActivity.refreshInterval > 5000) {
 									toast.setDuration(Toast.LENGTH_LONG);
@@ -1000,7 +1000,7 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 
 		new AlertDialog.Builder(this).setCancelable(false).setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle(this.getString(R.string.titulo_carrera_error)).setMessage(this.getString(R.string.error_operacion_carrera))
-				.setPositiveButton(this.getString(R.string.aceptar), new CarreraErrorListener(this)).show();
+				.setPositiveButton(this.getString(R.string.aceptar), new TaxiDialogCancelListener(this)).show();
 
 	}
 
@@ -1069,7 +1069,7 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 	}
 
 	@Override
-	public void onLocationChanged(Location location) {
+	public void onLocationUpdate(Location location) {
 		if (location != null) {
 			TaxiActivity.currentLocation = location;
 			if (this.locationDialog != null) {
@@ -1118,7 +1118,7 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 		menuTitles = this.getResources().getStringArray(R.array.menu_array);
 		drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
 		drawerList = (ListView) this.findViewById(R.id.left_drawer);
-		drawerLayout.a(R.drawable.drawer_shadow, GravityCompat.START);
+		drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
 		drawerList.setAdapter(new MenuAdapter(this, R.layout.lista_menu, menuTitles));
 		drawerList.setOnItemClickListener(new DrawerItemClickListener(this));
@@ -1323,8 +1323,9 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 		ConsultaPosicion.defaultInterval = Integer.valueOf(this.prefs.getString("refresco", "5000"));
 		TaxiActivity.refreshInterval = (ConsultaPosicion.defaultInterval / 2) + 1;
 
-		city = defaultPrefs.getString("ciudad", "");
-		country = defaultPrefs.getString("pais", "");
+		SharedPreferences locationPrefs = this.getSharedPreferences("mis_prefs", Context.MODE_PRIVATE);
+		city = locationPrefs.getString("ciudad", "");
+		country = locationPrefs.getString("pais", "");
 		MarkerManager.resources = this.getResources();
 
 		// Preferencias. Si modificado, recargarlas
@@ -1360,8 +1361,8 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 		Log.d(TaxiActivity.TAG, "comprobamos carrera");
 		if (carrera != null) {
 			if ("1".equals(ConsultaPosicion.estadoInicial)) {
-				Log.d(TaxiActivity.TAG, "creamos layaut " + carrera.getId());
-				this.createAddressLayout(carrera.getImagen(), carrera.getValoracion(), carrera.getCodigo(), carrera.getNombre());
+				Log.d(TaxiActivity.TAG, "creamos layaut " + carrera.getRideId());
+				this.createAddressLayout(carrera.getCitizenPhoto(), carrera.getCitizenVotes(), String.valueOf(carrera.getCitizenId()), carrera.getCitizenName());
 				// carrera panel
 			}
 		} else {
@@ -1545,7 +1546,7 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 		}
 
 		this.drawerList.setItemChecked(position, true);
-		this.drawerLayout.i(drawerList);
+		this.drawerLayout.closeDrawer(drawerList);
 
 	}
 
@@ -1604,14 +1605,14 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 			TaxiServerClient.saveCarrera(this.carreraPrefs, carrera);
 
 			if ("1".equals(ConsultaPosicion.estadoInicial)) {
-				Log.d(TaxiActivity.TAG, "creamos layaut " + carrera.getId());
-				this.createAddressLayout(carrera.getImagen(), carrera.getValoracion(), carrera.getCodigo(), carrera.getNombre());
+				Log.d(TaxiActivity.TAG, "creamos layaut " + carrera.getRideId());
+				this.createAddressLayout(carrera.getCitizenPhoto(), carrera.getCitizenVotes(), String.valueOf(carrera.getCitizenId()), carrera.getCitizenName());
 				// carrera panel
 			}
 
 			// coordenadas del cliente = lugar de recogida.
 
-			this.routeToCoordinates(carrera.getLongitud().floatValue(), carrera.getLatitud().floatValue());
+			this.routeToCoordinates(carrera.getLongitude().floatValue(), carrera.getLatitude().floatValue());
 		} else {
 			// clean all of the panel
 			LinearLayout layout = (LinearLayout) this.findViewById(R.id.layout_lineal);
@@ -1685,7 +1686,7 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 	}
 
 	@Override
-	public void onStop2() {
+	public void onWifiDisabled() {
 		if (this.defaultPrefs.getBoolean("verWifi", true)) {
 
 			Message msg = this.wifiHandler.obtainMessage();

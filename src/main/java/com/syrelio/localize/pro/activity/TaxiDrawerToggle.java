@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
-class TaxiDrawerToggle extends android.support.v4.app.a_2 {
+class TaxiDrawerToggle extends android.support.v4.app.ActionBarDrawerToggle {
     final TaxiActivity activity;
 
     TaxiDrawerToggle(TaxiActivity parent,
@@ -22,7 +22,7 @@ class TaxiDrawerToggle extends android.support.v4.app.a_2 {
     }
 
     @Override
-    public void a(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
         // Swaps in the activity's title. invalidateOptionsMenu must follow so the menu is rebuilt
         // for the new state.
         this.activity.getActionBar().setTitle(this.activity.title);
@@ -31,7 +31,7 @@ class TaxiDrawerToggle extends android.support.v4.app.a_2 {
     }
 
     @Override
-    public void b(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         // Swaps in the drawer title, then rebuilds the menu the same way.
         this.activity.getActionBar().setTitle(this.activity.drawerTitle);
         this.activity.invalidateOptionsMenu(); // creates call to

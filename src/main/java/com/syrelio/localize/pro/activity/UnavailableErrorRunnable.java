@@ -15,7 +15,7 @@ class UnavailableErrorRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Posted for a -5 reply; shows the same error_no_disponible text as the -4 case.
-		acceptRunnable.activity.showCarreraResult(false,
+		acceptRunnable.activity.showCarreraDialog(false,
 				carrera.getAddress(),
 				acceptRunnable.activity.getString(R.string.error_no_disponible));
 	}

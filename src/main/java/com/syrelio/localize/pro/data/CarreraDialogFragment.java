@@ -124,7 +124,7 @@ public class CarreraDialogFragment extends DialogFragment {
 		Log.d(TAG, "direcc " + carrera.getAddress() + " - " + carrera.getNotes());
 		tvDireccion.setText(carrera.getAddress() + " - " + carrera.getNotes());
 		
-		Integer votes = carrera.getCitizenVotes();
+		Double votes = carrera.getCitizenVotes();
 		Log.d(TAG, "info " + votes);
 		// A ride without a vote count shows a rating of 2.5.
 		if (votes!=null){

@@ -31,17 +31,17 @@ public class LocationChangeListener implements LocationListener {
     }
 
     /**
-     * Only the primary listener hears of a disabled provider. GPS maps to onStart and network to
-     * onStop2.
+     * Only the primary listener hears of a disabled provider. GPS maps to onGpsDisabled and network
+     * to onWifiDisabled.
      */
     public void onProviderDisabled(String provider) {
         if (LocationManager.GPS_PROVIDER.equals(provider)) {
             if (this.tracker.primaryListener != null) {
-                this.tracker.primaryListener.onStart();
+                this.tracker.primaryListener.onGpsDisabled();
             }
         } else if (LocationManager.NETWORK_PROVIDER.equals(provider)) {
             if (this.tracker.primaryListener != null) {
-                this.tracker.primaryListener.onStop2();
+                this.tracker.primaryListener.onWifiDisabled();
             }
         }
     }

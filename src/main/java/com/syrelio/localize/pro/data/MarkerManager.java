@@ -1,5 +1,7 @@
 package com.syrelio.localize.pro.data;
 
+import com.google.android.gms.maps.model.Marker;
+
 import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,8 +23,8 @@ public class MarkerManager {
     // Remove all markers from view and queue
     private void removeMarkers() {
         if (markers != null) {
-            for (com.google.android.gms.maps.model.i marker : ((List<com.google.android.gms.maps.model.i>) markers)) {
-                marker.a();
+            for (Marker marker : ((List<Marker>) markers)) {
+                marker.remove();
             }
             // Cleared so a second call finds nothing to remove.
             markers = null;

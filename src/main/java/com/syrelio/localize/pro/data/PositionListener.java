@@ -3,11 +3,11 @@ package com.syrelio.localize.pro.data;
 import android.location.Location;
 
 /**
- * Callbacks from a position source: start, each location fix, and stop.
+ * Callbacks from a position source: GPS disabled, each location fix, and network disabled.
  */
 public interface PositionListener {
 
-	public void onStart();
+	public void onGpsDisabled();
 	public void onLocationUpdate(Location location);
-	public void onStop2();
+	public void onWifiDisabled();
 }

@@ -21,6 +21,10 @@ public class UserProfile {
 	public String getName() {
 		return name;
 	}
+
+	public Integer getId() {
+		return id;
+	}
 	
 	public void setId(Integer id) {
 		this.id = id;

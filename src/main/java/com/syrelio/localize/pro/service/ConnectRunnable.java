@@ -1,5 +1,7 @@
 package com.syrelio.localize.pro.service;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
+
 import android.util.Log;
 
 class ConnectRunnable implements Runnable {
@@ -13,14 +15,14 @@ class ConnectRunnable implements Runnable {
     public void run() {
         try {
             // Any failure skips the rest: conectado is not set and no keepalive is scheduled.
-            consulta.mqttClient.a(consulta.connectOptions);
+            consulta.mqttClient.connect(consulta.connectOptions);
             // Topic comes from the user id, e.g. id 42 gives "not_42_server".
-            consulta.mqttClient.a("not_" + ConsultaPosicion.usuario.getId() + "_server", 1);
-            consulta.mqttClient.a(consulta);
+            consulta.mqttClient.subscribe("not_" + ConsultaPosicion.usuario.getId() + "_server", 1);
+            consulta.mqttClient.setCallback(consulta);
             consulta.conectado = true;
             Log.i(ConsultaPosicion.TAG, "Successfully connected and subscribed starting keep alives");
             consulta.programarKeepalive();
-        } catch (a.a.a.a.a.i e) {
+        } catch (MqttException e) {
             e.printStackTrace();
         }
 

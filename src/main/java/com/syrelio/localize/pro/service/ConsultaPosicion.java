@@ -1,6 +1,16 @@
 package com.syrelio.localize.pro.service;
 
-import a.a.a.a.a.n;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.persist.MqttDefaultFilePersistence;
+import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.MqttPersistenceException;
+import org.eclipse.paho.client.mqttv3.MqttTopic;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -32,7 +42,7 @@ import com.syrelio.localize.pro.data.Carrera;
 import com.syrelio.localize.pro.data.LocationTracker;
 import com.syrelio.localize.pro.data.PositionListener;
 import com.syrelio.localize.pro.data.UserProfile;
-import com.syrelio.localize.pro.db.user.CredentialsLoader;
+import com.syrelio.localize.pro.storage.database.CredentialsLoader;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -53,7 +63,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ConsultaPosicion extends Service implements a.a.a.a.a.a_2, PositionListener {
+public class ConsultaPosicion extends Service implements MqttCallback, PositionListener {
 
     public static final String TAG =
             ConsultaPosicion.class.getName();
@@ -108,14 +118,14 @@ public class ConsultaPosicion extends Service implements a.a.a.a.a.a_2, Position
     private String identificador;
     boolean conectado = false;
     ArrayList mensajes = new ArrayList();
-    a.a.a.a.a.b mqttClient;
+    MqttClient mqttClient;
 
-    private n keepaliveTopic;
+    private MqttTopic keepaliveTopic;
     private Handler handler;
 
-    private a.a.a.a.a.e fileStore;
-    private a.a.a.a.a.a.k memStore;
-    a.a.a.a.a.d connectOptions;
+    private MqttDefaultFilePersistence fileStore;
+    private MemoryPersistence memStore;
+    MqttConnectOptions connectOptions;
 
     private final BroadcastReceiver connectivityReceiver = new ConnectivityReceiver(this);
     
@@ -176,7 +186,7 @@ public class ConsultaPosicion extends Service implements a.a.a.a.a.a_2, Position
     /**
      * Transmite la informacion con las coordenadas de los clientes en formato JSON a la actividad
      */
-    private void broadcastPosiciones(String data) {
+    void broadcastPosiciones(String data) {
         Log.d(TAG, "broadcastReceivedPosiciones ");
 
         try {
@@ -403,7 +413,7 @@ public class ConsultaPosicion extends Service implements a.a.a.a.a.a_2, Position
             CredentialsLoader login = new CredentialsLoader(this);
             login.open();
             
-            usuario = login.getUserProfile();
+            usuario = login.loadUserProfile();
 
             login.close();
     	}
@@ -571,12 +581,12 @@ public class ConsultaPosicion extends Service implements a.a.a.a.a.a_2, Position
         try {
             if(fileStore != null) {
                 Log.i(TAG, "Connecting with DataStore");
-                mqttClient = new a.a.a.a.a.b(url, identificador, fileStore);
+                mqttClient = new MqttClient(url, identificador, fileStore);
             } else {
                 Log.i(TAG, "Connecting with MemStore");
-                mqttClient = new a.a.a.a.a.b(url, identificador, memStore);
+                mqttClient = new MqttClient(url, identificador, memStore);
             }
-        } catch (a.a.a.a.a.i e) {
+        } catch (MqttException e) {
             e.printStackTrace();
         }
         
@@ -604,10 +614,10 @@ public class ConsultaPosicion extends Service implements a.a.a.a.a.a_2, Position
             } catch(PositionException e){
                 e.printStackTrace();
                 reconectarSiNecesario();
-            } catch (a.a.a.a.a.l e) {
+            } catch (MqttPersistenceException e) {
                 e.printStackTrace();
                 detenerConexion();
-            } catch (a.a.a.a.a.i e) {
+            } catch (MqttException e) {
                 e.printStackTrace();
                 detenerConexion();
             }
@@ -635,12 +645,12 @@ public class ConsultaPosicion extends Service implements a.a.a.a.a.a_2, Position
      * @return boolean TRUE -> esta mqtt conectado
      */
     private boolean isMqttConectado() {
-        if(conectado && (mqttClient != null) && !mqttClient.b() ) {
+        if(conectado && (mqttClient != null) && !mqttClient.isConnected() ) {
             Log.i(TAG, "Mismatch between what we think is connected and what is connected");
         }
 
         if (mqttClient != null) {
-            return (conectado && mqttClient.b() );
+            return (conectado && mqttClient.isConnected() );
         }
 
         return false;
@@ -651,21 +661,21 @@ public class ConsultaPosicion extends Service implements a.a.a.a.a.a_2, Position
      * 
      * @return token de la publicación del keepalive
      */
-    private synchronized a.a.a.a.a.h enviarKeepalive() throws a.a.a.a.a.i, PositionException {
+    private synchronized MqttDeliveryToken enviarKeepalive() throws MqttException, PositionException {
         if(!isMqttConectado() ) {
             throw new PositionException(this);
         }
 
         // Create the keepaliveTopic if it is null
         if (keepaliveTopic == null) {
-            keepaliveTopic = mqttClient.a(String.format(Locale.US,"/users/%s/keepalive", identificador));
+            keepaliveTopic = mqttClient.getTopic(String.format(Locale.US,"/users/%s/keepalive", identificador));
         }
 
         Log.i(TAG, "Sending Keepalive to backend.example");
 
-        a.a.a.a.a.j message = new a.a.a.a.a.j(payloadKeepalive);
-        message.b(0);
-        return keepaliveTopic.a(message);
+        MqttMessage message = new MqttMessage(payloadKeepalive);
+        message.setQos(0);
+        return keepaliveTopic.publish(message);
     }
 
 	/**
@@ -709,20 +719,20 @@ public class ConsultaPosicion extends Service implements a.a.a.a.a.a_2, Position
 	}
 
     @Override
-    public void onStart() {
+    public void onGpsDisabled() {
 
     }
                 
     @Override
-    public void a(a.a.a.a.a.h token) {
+    public void deliveryComplete(IMqttDeliveryToken token) {
     }
 
     @Override
-    public void a(n topic, a.a.a.a.a.j message) {
-        broadcastMensaje(topic.a(),new String(message.a()));
-        Log.i(TAG, "  Topic:\t" + topic.a() + 
-          "  Message:\t" + new String(message.a()) + 
-          "  QoS:\t" + message.c());
+    public void messageArrived(String topic, MqttMessage message) {
+        broadcastMensaje(topic,new String(message.getPayload()));
+        Log.i(TAG, "  Topic:\t" + topic + 
+          "  Message:\t" + new String(message.getPayload()) + 
+          "  QoS:\t" + message.getQos());
     }
     
     @Override
@@ -733,7 +743,7 @@ public class ConsultaPosicion extends Service implements a.a.a.a.a.a_2, Position
         }
                    
     @Override
-    public void a(Throwable cause) {
+    public void connectionLost(Throwable cause) {
         cancelarKeepalive();
 
         mqttClient = null;
@@ -743,7 +753,7 @@ public class ConsultaPosicion extends Service implements a.a.a.a.a.a_2, Position
     }
     
     @Override 
-    public void onStop2() {
+    public void onWifiDisabled() {
     }
 
 	/**
@@ -778,12 +788,12 @@ public class ConsultaPosicion extends Service implements a.a.a.a.a.a_2, Position
 
         // create internal storage
         try {
-            fileStore = new a.a.a.a.a.e(getCacheDir().getAbsolutePath());
-        } catch (a.a.a.a.a.l e) {
+            fileStore = new MqttDefaultFilePersistence(getCacheDir().getAbsolutePath());
+        } catch (Exception e) {
             e.printStackTrace();
             // if unsuccessful (no file system access) - use memStore
             fileStore = null;
-            memStore = new a.a.a.a.a.a.k();
+            memStore = new MemoryPersistence();
         }
 
         
@@ -844,7 +854,7 @@ public class ConsultaPosicion extends Service implements a.a.a.a.a.a_2, Position
         CredentialsLoader login = new CredentialsLoader(this);
         login.open();
         
-        usuario = login.getUserProfile();
+        usuario = login.loadUserProfile();
 
         login.close();
 
@@ -852,10 +862,10 @@ public class ConsultaPosicion extends Service implements a.a.a.a.a.a_2, Position
 			this.ubicacionActual = locationTracker.getLastLocation();			
 		}
 
-        connectOptions = new a.a.a.a.a.d();
-        connectOptions.a(true);
-        connectOptions.a(usuario.getPhone());
-        connectOptions.a(usuario.getCity().toCharArray());
+        connectOptions = new MqttConnectOptions();
+        connectOptions.setCleanSession(true);
+        connectOptions.setUserName(usuario.getPhone());
+        connectOptions.setPassword(usuario.getCity().toCharArray());
         
         identificador = usuario.getName();
 

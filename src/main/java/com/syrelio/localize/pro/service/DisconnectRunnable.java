@@ -1,5 +1,7 @@
 package com.syrelio.localize.pro.service;
 
+import org.eclipse.paho.client.mqttv3.MqttException;
+
 class DisconnectRunnable implements Runnable {
     final ConsultaPosicion consulta;
 
@@ -10,8 +12,8 @@ class DisconnectRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            this.consulta.mqttClient.a();
-        } catch (a.a.a.a.a.i e) {
+            this.consulta.mqttClient.disconnect();
+        } catch (MqttException e) {
             e.printStackTrace();
         }
 

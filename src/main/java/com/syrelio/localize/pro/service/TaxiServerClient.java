@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.syrelio.localize.pro.data.Carrera;
 import com.syrelio.localize.pro.data.StringBundle;
-import com.syrelio.localize.pro.storage.db.CredentialsLoader;
+import com.syrelio.localize.pro.storage.database.CredentialsLoader;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
