@@ -1,0 +1,125 @@
+package com.syrelio.localize.pro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.syrelio.localize.pro.service.ConsultaPosicion;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * The system's part around the app under Robolectric: GPS fixes, starting and binding the
+ * position service the app asks for, following the activities it starts, and running the main
+ * looper while the app's threads work.
+ */
+public class Device {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<Activity> activities = new ArrayList<>();
+    public ServiceController<ConsultaPosicion> service;
+    private final ServiceController<ConsultaPosicion> pending = Robolectric.buildService(ConsultaPosicion.class);
+    private final ComponentName serviceName = new ComponentName(app, ConsultaPosicion.class);
+
+    public Device() {
+        shadowOf(app).setComponentNameAndServiceForBindService(serviceName, pending.get().onBind(null));
+    }
+
+    /** A GPS fix at these coordinates, as the device's receiver would report it. */
+    public void fix(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    /** Starts an activity as the launcher would and follows what it starts. */
+    public <T extends Activity> T launch(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        activities.add(activity);
+        return activity;
+    }
+
+    /** Runs the main looper and the system's part until the condition holds. */
+    public void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            step();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** One round of the system's part: services, started activities, the main looper. */
+    public void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowApplication shadow = shadowOf(app);
+        Intent started;
+        while ((started = shadow.getNextStartedService()) != null) {
+            if (serviceName.equals(started.getComponent()) && service == null) {
+                service = pending.create().startCommand(0, 1);
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = serviceName;
+                shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
+            }
+        }
+        Intent stopped;
+        while ((stopped = shadow.getNextStoppedService()) != null) {
+            if (serviceName.equals(stopped.getComponent()) && service != null) {
+                service.destroy();
+                service = null;
+                shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(new ArrayList<>());
+            }
+        }
+        Intent next;
+        while ((next = shadow.getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                try {
+                    Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    activities.add(Robolectric.buildActivity(type, next).setup().get());
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The newest screen of this type the app opened, or null. */
+    public <T extends Activity> T last(Class<T> type) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (type.isInstance(activities.get(i))) {
+                return type.cast(activities.get(i));
+            }
+        }
+        return null;
+    }
+}
