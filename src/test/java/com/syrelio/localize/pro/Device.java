@@ -40,16 +40,51 @@ public class Device {
         shadowOf(app).setComponentNameAndServiceForBindService(serviceName, pending.get().onBind(null));
     }
 
-    /** A GPS fix at these coordinates, as the device's receiver would report it. */
+    /** Stops the position service, as the system does when the app's process ends. */
+    public void shutdown() {
+        if (service != null) {
+            drain();
+            service.destroy();
+            drain();
+            service = null;
+        }
+        step();
+    }
+
+    /** Waits until the service's MQTT thread has run what it was handed. */
+    private void drain() {
+        try {
+            java.lang.reflect.Field field = ConsultaPosicion.class.getDeclaredField("handler");
+            field.setAccessible(true);
+            android.os.Handler handler = (android.os.Handler) field.get(service.get());
+            java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+            handler.post(done::countDown);
+            done.await(30, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private double[] position;
+    private long lastFix;
+
+    /** The receiver's position from now on; it reports a fix every second, as a GPS does. */
     public void fix(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
+        position = new double[] { lat, lng };
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).simulateLocation(location);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        report();
+    }
+
+    private void report() {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(position[0]);
+        location.setLongitude(position[1]);
+        location.setAccuracy(5);
+        lastFix = System.currentTimeMillis();
+        location.setTime(lastFix);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     /** Starts an activity as the launcher would and follows what it starts. */
@@ -80,6 +115,9 @@ public class Device {
 
     /** One round of the system's part: services, started activities, the main looper. */
     public void step() {
+        if (position != null && System.currentTimeMillis() - lastFix >= 1000) {
+            report();
+        }
         shadowOf(Looper.getMainLooper()).idle();
         ShadowApplication shadow = shadowOf(app);
         Intent started;

@@ -1,25 +1,40 @@
 package com.syrelio.localize.pro.activity;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.syrelio.localize.pro.AppTestRunner;
-import com.syrelio.localize.pro.Device;
+import com.syrelio.localize.pro.AppTest;
+import com.syrelio.localize.pro.storage.database.CredentialsLoader;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
-@RunWith(AppTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
     public void withoutStoredDriverOpensCodeScreen() {
-        Device device = new Device();
-        device.fix(40.4169, -3.7035);
         InicioActivity inicio = device.launch(InicioActivity.class, new Intent());
         device.await("code screen", () -> device.last(IntroducirCodigo.class) != null);
         assertTrue(inicio.isFinishing());
+        assertEquals("Madrid", device.app.getSharedPreferences("mis_prefs", 0).getString("ciudad", null));
+    }
+
+    @Test
+    public void withStoredDriverRegistersAgainAndOpensMap() {
+        assertEquals(1, signIn(ANA, ANA_CODE));
+        String firstToken = token();
+        device.launch(InicioActivity.class, new Intent());
+        device.await("map", () -> device.last(TaxiActivity.class) != null);
+        assertNotEquals(firstToken, token());
+    }
+
+    private String token() {
+        CredentialsLoader loader = new CredentialsLoader(device.app);
+        loader.open();
+        String token = loader.loadUserProfile().getEmail();
+        loader.close();
+        return token;
     }
 }
