@@ -75,6 +75,34 @@ public abstract class AppTest {
         return taxi;
     }
 
+    /** Waits until the position service is connected and subscribed to the broker. */
+    protected void awaitBroker() {
+        device.await("service", () -> device.service != null);
+        device.await("broker", () -> {
+            try {
+                Field connected = ConsultaPosicion.class.getDeclaredField("conectado");
+                connected.setAccessible(true);
+                return connected.getBoolean(device.service.get());
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** A ride a client asks for near the signed-in driver; its id. */
+    protected int askForRide() throws Exception {
+        JSONObject answer = citizen("accion", "pedir", "lat", "40.4172", "lng", "-3.7050", "direccion", "Calle Mayor 1",
+                "observaciones", "Portal azul", "nombre", "Marta");
+        if (!"OK".equals(answer.getString("respuesta"))) {
+            throw new AssertionError("no taxi for the ride: " + answer);
+        }
+        return answer.getInt("id_carrera");
+    }
+
+    protected static String rideState(int id) throws Exception {
+        return citizen("accion", "estado", "id_carrera", String.valueOf(id)).getString("estado");
+    }
+
     /** A form POST to the backend stand-in; encoded as the app encodes when base64 is true. */
     public static JSONObject post(String url, boolean base64, String... pairs) throws Exception {
         StringBuilder body = new StringBuilder(base64 ? "codificado=true" : "");
