@@ -244,6 +244,8 @@ public class Backend {
             return object("respuesta", "-3");
         }
         d.token = UUID.randomUUID().toString();
+        d.visible = "1";
+        d.alarma = "0";
         place(d, form);
         return object("respuesta", "OK", "idusuario", b64(d.id), "token", b64(d.token), "mosquitto", b64("mqtt-" + d.id),
                 "foto", b64(d.foto), "nombre", b64(d.nombre + " " + d.apellido1 + " " + d.apellido2));

@@ -29,12 +29,13 @@ class AcceptCarreraTask implements Runnable {
 			owner.activity.runOnUiThread(new Thread(new AcceptSuccessRunnable(this, carrera)));
 			try {
 				// Leaves the success dialog up for three seconds. It is then cancelled, the
-				// listener is notified, and the info dialog closes, all from this worker thread.
+				// listener is notified on the UI thread (it changes views), and the info dialog
+				// closes.
 				Thread.sleep(3000);
 				if (owner.alertDialog!=null){
 					owner.alertDialog.cancel();
 				}
-				owner.listener.onCarreraAccepted(carrera);
+				owner.activity.runOnUiThread(() -> owner.listener.onCarreraAccepted(carrera));
 				owner.infoDialog.cancel();
 
 			} catch (InterruptedException e) {
