@@ -77,6 +77,14 @@ public class Device {
         report();
     }
 
+    /** The receiver has no fix: nothing known, nothing reported. */
+    public void noFix() {
+        position = null;
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+    }
+
     private void report() {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(position[0]);
