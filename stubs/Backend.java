@@ -7,7 +7,7 @@
  * the app reads), reverse geocoding from a small street table, directions computed from the two
  * points, placeholder photos, and the citizen's side, which offers a ride to the nearest free
  * taxi through the MQTT broker (mosquitto_pub) and can cancel it. State lives in memory, seeded
- * from the data file.
+ * from the data file; POST /reset goes back to the seed.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -67,6 +67,7 @@ public class Backend {
         String direccion, observaciones, nombre, driverId, state, precio, puntuacion;
     }
 
+    Path seed;
     final List<Driver> drivers = new ArrayList<>();
     final List<Point> points = new ArrayList<>();
     final List<Street> streets = new ArrayList<>();
@@ -99,7 +100,13 @@ public class Backend {
         return context;
     }
 
+    /** Back to the seeded state: nobody signed in, no rides. */
     void load(Path file) throws IOException {
+        seed = file;
+        drivers.clear();
+        points.clear();
+        streets.clear();
+        rides.clear();
         for (String line : Files.readAllLines(file)) {
             if (line.isBlank() || line.startsWith("#")) {
                 continue;
@@ -149,6 +156,10 @@ public class Backend {
                 case "/reverse" -> json(exchange, reverse(query));
                 case "/maps/api/directions/xml" -> send(exchange, 200, "application/xml", directions(query).getBytes(StandardCharsets.UTF_8));
                 case "/ciudadano.php" -> json(exchange, citizen(form));
+                case "/reset" -> {
+                    load(seed);
+                    json(exchange, object("respuesta", "OK"));
+                }
                 default -> {
                     if (path.startsWith("/sites/default/files/")) {
                         send(exchange, 200, "image/png", photo(path));

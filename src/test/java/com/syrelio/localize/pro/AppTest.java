@@ -53,7 +53,7 @@ public abstract class AppTest {
         ConsultaPosicion.defaultInterval = null;
         ConsultaPosicion.metros = 10000;
         ConsultaPosicion.carrerasPendientes = java.util.Collections.synchronizedList(new ArrayList());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        post("http://backend.example/reset", false);
         device = new Device();
         device.fix(LAT, LNG);
     }

@@ -140,6 +140,7 @@ public class Device {
         Intent stopped;
         while ((stopped = shadow.getNextStoppedService()) != null) {
             if (serviceName.equals(stopped.getComponent()) && service != null) {
+                drain();
                 service.destroy();
                 service = null;
                 shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(new ArrayList<>());
