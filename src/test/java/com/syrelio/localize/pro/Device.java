@@ -48,7 +48,6 @@ public class Device {
             drain();
             service = null;
         }
-        step();
     }
 
     /** Waits until the service's MQTT thread has run what it was handed. */
