@@ -4,9 +4,12 @@ import android.content.Intent;
 import android.location.Location;
 
 import com.syrelio.localize.pro.activity.TaxiActivity;
+import com.syrelio.localize.pro.data.Carrera;
 import com.syrelio.localize.pro.data.LocationTracker;
+import com.syrelio.localize.pro.data.UserProfile;
 import com.syrelio.localize.pro.service.ConsultaPosicion;
 import com.syrelio.localize.pro.service.TaxiServerClient;
+import com.syrelio.localize.pro.storage.database.CredentialsLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -101,6 +104,37 @@ public abstract class AppTest {
 
     protected static String rideState(int id) throws Exception {
         return citizen("accion", "estado", "id_carrera", String.valueOf(id)).getString("estado");
+    }
+
+    protected void awaitRideState(int id, String state) {
+        device.await(state, () -> {
+            try {
+                return state.equals(rideState(id));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** The driver the app has stored, or null. */
+    protected UserProfile stored() {
+        CredentialsLoader loader = new CredentialsLoader(device.app);
+        loader.open();
+        UserProfile profile = loader.loadUserProfile();
+        loader.close();
+        return profile;
+    }
+
+    /** A ride a client asked for, accepted by the signed-in driver through the app's client. */
+    protected Carrera acceptedRide() throws Exception {
+        UserProfile driver = stored();
+        Carrera ride = new Carrera();
+        ride.setRideId(askForRide());
+        String answer = new TaxiServerClient(device.app).sendCarreraAction(ride, "aceptar", driver.getName(), driver.getEmail(), LNG, LAT, "Sol");
+        if (!"OK".equals(answer)) {
+            throw new AssertionError("ride not accepted: " + answer);
+        }
+        return ride;
     }
 
     /** A form POST to the backend stand-in; encoded as the app encodes when base64 is true. */

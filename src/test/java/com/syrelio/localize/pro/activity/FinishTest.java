@@ -11,9 +11,7 @@ import android.widget.RatingBar;
 import com.syrelio.localize.pro.AppTest;
 import com.syrelio.localize.pro.R;
 import com.syrelio.localize.pro.data.Carrera;
-import com.syrelio.localize.pro.data.UserProfile;
 import com.syrelio.localize.pro.service.TaxiServerClient;
-import com.syrelio.localize.pro.storage.database.CredentialsLoader;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,16 +23,10 @@ public class FinishTest extends AppTest {
 
     private FinCarreraActivity finishScreen() throws Exception {
         signIn(ANA, ANA_CODE);
-        id = askForRide();
-        CredentialsLoader loader = new CredentialsLoader(device.app);
-        loader.open();
-        UserProfile ana = loader.loadUserProfile();
-        loader.close();
-        Carrera ride = new Carrera();
-        ride.setRideId(id);
+        Carrera ride = acceptedRide();
+        id = ride.getRideId();
         ride.setCitizenId(500);
         ride.setCitizenName("Marta");
-        new TaxiServerClient(device.app).sendCarreraAction(ride, "aceptar", ana.getName(), ana.getEmail(), LNG, LAT, "Sol");
         TaxiServerClient.saveCarrera(device.app.getSharedPreferences("mis_prefs", 0), ride);
         Intent intent = new Intent().putExtra("com.syrelio.localize.pro.LAT", LAT).putExtra("com.syrelio.localize.pro.LNG", LNG)
                 .putExtra("com.syrelio.localize.pro.DIRECCION", "Puerta del Sol, 1");
@@ -44,13 +36,7 @@ public class FinishTest extends AppTest {
     }
 
     private JSONObject awaitFinished() {
-        device.await("finished", () -> {
-            try {
-                return "finalizada".equals(rideState(id));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        awaitRideState(id, "finalizada");
         try {
             return citizen("accion", "estado", "id_carrera", String.valueOf(id));
         } catch (Exception e) {

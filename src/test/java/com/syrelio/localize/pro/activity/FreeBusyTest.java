@@ -8,10 +8,8 @@ import android.content.SharedPreferences;
 import com.syrelio.localize.pro.AppTest;
 import com.syrelio.localize.pro.R;
 import com.syrelio.localize.pro.data.Carrera;
-import com.syrelio.localize.pro.data.UserProfile;
 import com.syrelio.localize.pro.service.ConsultaPosicion;
 import com.syrelio.localize.pro.service.TaxiServerClient;
-import com.syrelio.localize.pro.storage.database.CredentialsLoader;
 
 import org.junit.Test;
 
@@ -22,16 +20,6 @@ public class FreeBusyTest extends AppTest {
         return device.app.getSharedPreferences("mis_prefs", 0);
     }
 
-    private void awaitState(int id, String state) {
-        device.await(state, () -> {
-            try {
-                return state.equals(rideState(id));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-    }
-
     @Test
     public void busyWithoutRideCreatesOneAndFreeOpensFinishScreen() {
         signIn(ANA, ANA_CODE);
@@ -40,7 +28,7 @@ public class FreeBusyTest extends AppTest {
         assertEquals("0", ConsultaPosicion.estadoInicial);
         assertEquals(taxi.getString(R.string.ocupado), taxi.libreButton.getContentDescription());
         device.await("created ride", () -> TaxiServerClient.loadCarrera(prefs()) != null);
-        awaitState(TaxiServerClient.loadCarrera(prefs()).getRideId(), "aceptada");
+        awaitRideState(TaxiServerClient.loadCarrera(prefs()).getRideId(), "aceptada");
 
         taxi.findViewById(R.id.imageLibre).performClick();
         device.step();
@@ -51,17 +39,10 @@ public class FreeBusyTest extends AppTest {
     @Test
     public void busyWithAcceptedRideStartsIt() throws Exception {
         signIn(ANA, ANA_CODE);
-        int id = askForRide();
-        CredentialsLoader loader = new CredentialsLoader(device.app);
-        loader.open();
-        UserProfile ana = loader.loadUserProfile();
-        loader.close();
-        Carrera ride = new Carrera();
-        ride.setRideId(id);
-        assertEquals("OK", new TaxiServerClient(device.app).sendCarreraAction(ride, "aceptar", ana.getName(), ana.getEmail(), LNG, LAT, "Sol"));
+        Carrera ride = acceptedRide();
         TaxiServerClient.saveCarrera(prefs(), ride);
         TaxiActivity taxi = openMap();
         taxi.findViewById(R.id.imageLibre).performClick();
-        awaitState(id, "empezada");
+        awaitRideState(ride.getRideId(), "empezada");
     }
 }

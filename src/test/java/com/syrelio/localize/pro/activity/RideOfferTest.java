@@ -19,7 +19,6 @@ public class RideOfferTest extends AppTest {
         signIn(ANA, ANA_CODE);
         openMap();
         awaitBroker();
-        CarreraActivity screen = null;
         askForRide();
         device.await("ride screen", () -> device.last(CarreraActivity.class) != null);
         return device.last(CarreraActivity.class);
@@ -46,13 +45,7 @@ public class RideOfferTest extends AppTest {
         CarreraActivity screen = offer();
         int id = screen.carrera.getRideId();
         screen.findViewById(R.id.buttonCancelar).performClick();
-        device.await("rejected", () -> {
-            try {
-                return "rechazada".equals(rideState(id));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        awaitRideState(id, "rechazada");
         assertTrue(screen.isFinishing());
     }
 

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import com.syrelio.localize.pro.AppTest;
 import com.syrelio.localize.pro.R;
 import com.syrelio.localize.pro.data.UserProfile;
-import com.syrelio.localize.pro.storage.database.CredentialsLoader;
 
 import org.junit.Test;
 
@@ -33,14 +32,6 @@ public class SignInTest extends AppTest {
         ((EditText) screen.findViewById(R.id.EditText01)).setText(mail);
         ((EditText) screen.findViewById(R.id.TextViewCodigo04)).setText(code);
         screen.findViewById(R.id.button1).performClick();
-    }
-
-    private UserProfile stored() {
-        CredentialsLoader loader = new CredentialsLoader(device.app);
-        loader.open();
-        UserProfile profile = loader.loadUserProfile();
-        loader.close();
-        return profile;
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.syrelio.localize.pro.AppTest;
-import com.syrelio.localize.pro.storage.database.CredentialsLoader;
 
 import org.junit.Test;
 
@@ -31,10 +30,6 @@ public class StartTest extends AppTest {
     }
 
     private String token() {
-        CredentialsLoader loader = new CredentialsLoader(device.app);
-        loader.open();
-        String token = loader.loadUserProfile().getEmail();
-        loader.close();
-        return token;
+        return stored().getEmail();
     }
 }

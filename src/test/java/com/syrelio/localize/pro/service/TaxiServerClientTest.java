@@ -7,19 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.syrelio.localize.pro.AppTest;
 import com.syrelio.localize.pro.data.Carrera;
 import com.syrelio.localize.pro.data.UserProfile;
-import com.syrelio.localize.pro.storage.database.CredentialsLoader;
 
 import org.junit.Test;
 
 public class TaxiServerClientTest extends AppTest {
-
-    private UserProfile stored() {
-        CredentialsLoader loader = new CredentialsLoader(device.app);
-        loader.open();
-        UserProfile profile = loader.loadUserProfile();
-        loader.close();
-        return profile;
-    }
 
     @Test
     public void signInAnswersEachRefusal() {
