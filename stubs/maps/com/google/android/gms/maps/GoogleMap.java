@@ -29,6 +29,7 @@ public class GoogleMap {
     }
 
     private final LocationManager locationManager;
+    private final Runnable changed;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<Marker>();
     private final List<Polyline> polylines = new ArrayList<Polyline>();
@@ -37,8 +38,9 @@ public class GoogleMap {
     private OnCameraChangeListener cameraChangeListener;
     private OnMarkerClickListener markerClickListener;
 
-    GoogleMap(Context context) {
+    GoogleMap(Context context, Runnable changed) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        this.changed = changed;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -63,6 +65,7 @@ public class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         camera = update.position;
+        changed.run();
         if (cameraChangeListener != null) {
             cameraChangeListener.onCameraChange(camera);
         }
@@ -71,6 +74,7 @@ public class GoogleMap {
     public void clear() {
         markers.clear();
         polylines.clear();
+        changed.run();
     }
 
     /**
@@ -93,12 +97,14 @@ public class GoogleMap {
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options, markers);
         markers.add(marker);
+        changed.run();
         return marker;
     }
 
     public Polyline addPolyline(PolylineOptions options) {
         Polyline polyline = new Polyline(options);
         polylines.add(polyline);
+        changed.run();
         return polyline;
     }
 

@@ -11,6 +11,14 @@ public final class Polyline {
         this.options = options;
     }
 
+    public int getColor() {
+        return options.color;
+    }
+
+    public float getWidth() {
+        return options.width;
+    }
+
     public List<LatLng> getPoints() {
         return new ArrayList<LatLng>(options.points);
     }
