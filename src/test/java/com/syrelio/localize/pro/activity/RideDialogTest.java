@@ -57,6 +57,20 @@ public class RideDialogTest extends AppTest {
     }
 
     @Test
+    public void acceptingAWithdrawnRideSaysItIsNoLongerAvailable() throws Exception {
+        CarreraDialogFragment dialog = openDialog();
+        citizen("accion", "cancelar", "id_carrera", String.valueOf(id));
+        device.await("withdrawn", () -> ConsultaPosicion.carrerasPendientes.isEmpty());
+        dialog.infoDialog.findViewById(R.id.info_buttonAceptar).performClick();
+        String expected = taxi.getString(R.string.mensaje_carrera_error, taxi.getString(R.string.error_no_disponible));
+        device.await("unavailable", () -> {
+            android.app.AlertDialog shown = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            return shown != null && expected.equals(String.valueOf(org.robolectric.Shadows.shadowOf(shown).getMessage()));
+        });
+        assertEquals(null, TaxiServerClient.loadCarrera(device.app.getSharedPreferences("mis_prefs", 0)));
+    }
+
+    @Test
     public void cancelRejectsTheRideAndDropsItFromThePending() throws Exception {
         CarreraDialogFragment dialog = openDialog();
         dialog.infoDialog.findViewById(R.id.info_buttonCancelar).performClick();
