@@ -6,8 +6,8 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 /**
- * In a, the action bar shows title; in b, it shows drawerTitle. Both then invalidate the options
- * menu so it is prepared again.
+ * In onDrawerClosed, the action bar shows title; in onDrawerOpened, it shows drawerTitle. Both
+ * then invalidate the options menu so it is prepared again.
  */
 class RegistroDrawerListener extends ActionBarDrawerToggle {
     final Registro activity;
