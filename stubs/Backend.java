@@ -381,15 +381,19 @@ public class Backend {
 
     /** Nominatim's shape: the nearest street of the table. */
     String reverse(Map<String, String> query) {
-        double lat = Double.parseDouble(query.get("lat")), lng = Double.parseDouble(query.get("lon"));
+        Street best = nearestStreet(Double.parseDouble(query.get("lat")), Double.parseDouble(query.get("lon")));
+        String address = object("road", best.road, "house_number", best.number, "city", best.city, "country", best.country);
+        return "{\"display_name\":" + quote(best.road + " " + best.number + ", " + best.city) + ",\"address\":" + address + "}";
+    }
+
+    Street nearestStreet(double lat, double lng) {
         Street best = null;
         for (Street s : streets) {
             if (best == null || metres(lat, lng, s.lat, s.lng) < metres(lat, lng, best.lat, best.lng)) {
                 best = s;
             }
         }
-        String address = object("road", best.road, "house_number", best.number, "city", best.city, "country", best.country);
-        return "{\"display_name\":" + quote(best.road + " " + best.number + ", " + best.city) + ",\"address\":" + address + "}";
+        return best;
     }
 
     /** A route in four straight steps at a fixed speed, in the directions service's XML shape. */
@@ -458,7 +462,8 @@ public class Backend {
             }
             r.id = nextRide++;
             r.citizenId = nextCitizen++;
-            r.direccion = form.getOrDefault("direccion", reverseText(r.lat, r.lng));
+            Street street = nearestStreet(r.lat, r.lng);
+            r.direccion = form.getOrDefault("direccion", street.road + " " + street.number + ", " + street.city);
             r.observaciones = form.getOrDefault("observaciones", "");
             r.nombre = form.getOrDefault("nombre", "Cliente " + r.citizenId);
             r.driverId = nearest.id;
@@ -480,14 +485,6 @@ public class Backend {
             publish(r.driverId, "{\"accion\":\"cancelar_carrera\",\"id_carrera\":\"" + r.id + "\"}");
         }
         return object("respuesta", "OK", "estado", r.state, "precio", r.precio, "puntuacion", r.puntuacion, "idusuario", r.driverId);
-    }
-
-    String reverseText(double lat, double lng) {
-        Map<String, String> query = new HashMap<>();
-        query.put("lat", String.valueOf(lat));
-        query.put("lon", String.valueOf(lng));
-        String answer = reverse(query);
-        return answer.substring(answer.indexOf(':') + 2, answer.indexOf("\","));
     }
 
     static void publish(String driverId, String message) {
