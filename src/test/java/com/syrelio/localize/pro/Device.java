@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -21,17 +23,21 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
  * The system's part around the app under Robolectric: GPS fixes, starting and binding the
- * position service the app asks for, following the activities it starts, and running the main
- * looper while the app's threads work.
+ * position service the app asks for, taking the screens it opens and finishes through their
+ * lifecycle in a phone's order, and running the main looper while the app's threads work.
  */
 public class Device {
     public final Application app = RuntimeEnvironment.getApplication();
+    /** Every screen opened, in order. */
     public final List<Activity> activities = new ArrayList<>();
+    /** The open screens, bottom to top; only the top one is resumed. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public ServiceController<ConsultaPosicion> service;
     private final ServiceController<ConsultaPosicion> pending = Robolectric.buildService(ConsultaPosicion.class);
     private final ComponentName serviceName = new ComponentName(app, ConsultaPosicion.class);
@@ -94,11 +100,63 @@ public class Device {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
-    /** Starts an activity as the launcher would and follows what it starts. */
+    /**
+     * Opens a screen as Android does: the screen on top pauses before the new one resumes, then
+     * stops, and goes if it has finished. A singleTop screen already on top gets the intent.
+     */
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        activities.add(activity);
-        return activity;
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) {
+            below.pause();
+            if (below.get().getClass() == type && !below.get().isFinishing() && singleTop(type, intent)) {
+                below.newIntent(intent).resume();
+                return type.cast(below.get());
+            }
+        }
+        ActivityController<T> opened = Robolectric.buildActivity(type, intent).setup();
+        stack.add(opened);
+        activities.add(opened.get());
+        if (below != null) {
+            below.stop();
+            if (below.get().isFinishing()) {
+                stack.remove(below);
+                below.destroy();
+            }
+        }
+        return opened.get();
+    }
+
+    private boolean singleTop(Class<? extends Activity> type, Intent intent) {
+        try {
+            return (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                    || app.getPackageManager().getActivityInfo(new ComponentName(app, type), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A finished screen on top pauses, the open one below resumes, then the finished ones stop and go. */
+    private void closeFinished() {
+        List<ActivityController<? extends Activity>> finished = new ArrayList<>();
+        for (ActivityController<? extends Activity> screen : stack) {
+            if (screen.get().isFinishing()) {
+                finished.add(screen);
+            }
+        }
+        if (finished.isEmpty()) {
+            return;
+        }
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        stack.removeAll(finished);
+        if (finished.contains(top)) {
+            top.pause();
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).restart().resume();
+            }
+        }
+        for (ActivityController<? extends Activity> screen : finished) {
+            screen.close();
+        }
     }
 
     /** Runs the main looper and the system's part until the condition holds. */
@@ -149,13 +207,13 @@ public class Device {
         while ((next = shadow.getNextStartedActivity()) != null) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 try {
-                    Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    activities.add(Robolectric.buildActivity(type, next).setup().get());
+                    launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
                 } catch (ClassNotFoundException e) {
                     throw new AssertionError(e);
                 }
             }
         }
+        closeFinished();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

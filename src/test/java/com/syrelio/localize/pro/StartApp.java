@@ -2,6 +2,8 @@ package com.syrelio.localize.pro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,8 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start's example, not a test: launches InicioActivity as the launcher would, with a GPS fix
  * at gps.lat/gps.lng, does the system's part (Device) for run.seconds, and saves each screen the
- * app shows as a PNG under target/screens. The optional mail and code are what the person types
- * on the code screen.
+ * app shows as a PNG under target/screens, and the last dialog while its screen is open. The
+ * optional mail and code are what the person types on the code screen.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,10 +64,19 @@ public class StartApp {
             }
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && !owner(dialog).isFinishing()) {
             save(dialog.getWindow().getDecorView(), new File(screens, String.format("%02d-dialog.png", shot)));
         }
         System.out.println("screens saved in " + screens.getAbsolutePath());
+    }
+
+    /** The screen a dialog was built on. */
+    private static Activity owner(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return (Activity) context;
     }
 
     private static String name(Activity activity) {

@@ -1323,9 +1323,9 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 		ConsultaPosicion.defaultInterval = Integer.valueOf(this.prefs.getString("refresco", "5000"));
 		TaxiActivity.refreshInterval = (ConsultaPosicion.defaultInterval / 2) + 1;
 
-		SharedPreferences locationPrefs = this.getSharedPreferences("mis_prefs", Context.MODE_PRIVATE);
-		city = locationPrefs.getString("ciudad", "");
-		country = locationPrefs.getString("pais", "");
+		this.carreraPrefs = this.getSharedPreferences("mis_prefs", Context.MODE_PRIVATE);
+		city = this.carreraPrefs.getString("ciudad", "");
+		country = this.carreraPrefs.getString("pais", "");
 		MarkerManager.resources = this.getResources();
 
 		// Preferencias. Si modificado, recargarlas
@@ -1356,7 +1356,6 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 			this.registerReceiver(this.positionReceiver, intentFilter);
 		}
 
-		this.carreraPrefs = this.getSharedPreferences("mis_prefs", Context.MODE_PRIVATE);
 		Carrera carrera = TaxiServerClient.loadCarrera(this.carreraPrefs);
 		Log.d(TaxiActivity.TAG, "comprobamos carrera");
 		if (carrera != null) {

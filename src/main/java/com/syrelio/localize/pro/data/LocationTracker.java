@@ -1,8 +1,11 @@
 package com.syrelio.localize.pro.data;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 /**
@@ -23,9 +26,48 @@ public class LocationTracker {
 	private final LocationManager locationManager;
 	private final LocationChangeListener changeListener = new LocationChangeListener(this);
 	private boolean running = false;
+	/** The screen whose onPause, onStop or onDestroy is running: a stop(false) meanwhile comes from it. */
+	private Activity leaving;
 
 	private LocationTracker(Context context) {
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		((Application) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			}
+
+			public void onActivityStarted(Activity activity) {
+			}
+
+			public void onActivityResumed(Activity activity) {
+			}
+
+			public void onActivityPaused(Activity activity) {
+				leaving = activity;
+			}
+
+			public void onActivityPostPaused(Activity activity) {
+				leaving = null;
+			}
+
+			public void onActivityStopped(Activity activity) {
+				leaving = activity;
+			}
+
+			public void onActivityPostStopped(Activity activity) {
+				leaving = null;
+			}
+
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+
+			public void onActivityDestroyed(Activity activity) {
+				leaving = activity;
+			}
+
+			public void onActivityPostDestroyed(Activity activity) {
+				leaving = null;
+			}
+		});
 	}
 
 	/**
@@ -89,12 +131,15 @@ public class LocationTracker {
 	}
 
 	/**
+	 * A screen that leaves removes only itself: the screen that has taken its place keeps
+	 * listening.
+	 *
 	 * @param service true when the position service leaves, false when the activity leaves
 	 */
 	public void stop(boolean service) {
 		if (service) {
 			secondaryListener = null;
-		} else {
+		} else if (leaving == null || leaving == primaryListener) {
 			primaryListener = null;
 		}
 		if (primaryListener == null && secondaryListener == null) {

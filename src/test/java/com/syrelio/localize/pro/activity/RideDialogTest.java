@@ -27,6 +27,8 @@ public class RideDialogTest extends AppTest {
         taxi = openMap();
         awaitBroker();
         id = askForRide();
+        device.await("ride screen", () -> device.last(CarreraActivity.class) != null);
+        device.last(CarreraActivity.class).onBackPressed();
         device.await("ride marker", () -> pendingMarker() != null);
         TaxiActivity.map.click(pendingMarker());
         device.step();

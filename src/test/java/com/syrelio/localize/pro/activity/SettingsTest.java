@@ -10,20 +10,21 @@ import com.syrelio.localize.pro.service.ConsultaPosicion;
 
 import org.junit.Test;
 
-/** What the driver changes on the settings screen reaches the position service. */
+/** What the driver changes on the settings screen reaches the map and the position service on return. */
 public class SettingsTest extends AppTest {
 
     @Test
-    public void changedSettingsReachTheService() {
+    public void changedSettingsApplyWhenTheDriverReturnsToTheMap() {
         signIn(ANA, ANA_CODE);
         openMap();
         Preferencias settings = device.launch(Preferencias.class, new Intent());
-        PreferenceManager.getDefaultSharedPreferences(settings).edit().putString("metros", "5000").commit();
+        PreferenceManager.getDefaultSharedPreferences(settings).edit().putString("metros", "5000")
+                .putString("refresco", "10000").putBoolean("visibleCompis", false).commit();
+        settings.onBackPressed();
+        device.step();
         assertEquals(5000, ConsultaPosicion.metros);
-        PreferenceManager.getDefaultSharedPreferences(settings).edit().putString("refresco", "10000").commit();
         assertEquals(Integer.valueOf(10000), ConsultaPosicion.defaultInterval);
         assertEquals(5001, TaxiActivity.refreshInterval);
-        PreferenceManager.getDefaultSharedPreferences(settings).edit().putBoolean("visibleCompis", false).commit();
         assertEquals("0", ConsultaPosicion.estadoActual);
     }
 }

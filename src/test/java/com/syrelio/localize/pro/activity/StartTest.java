@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.syrelio.localize.pro.AppTest;
+import com.syrelio.localize.pro.R;
 
 import org.junit.Test;
 
@@ -27,6 +29,18 @@ public class StartTest extends AppTest {
         device.launch(InicioActivity.class, new Intent());
         device.await("map", () -> device.last(TaxiActivity.class) != null);
         assertNotEquals(firstToken, token());
+    }
+
+    @Test
+    public void mapKeepsFollowingTheDriverAfterTheStartScreenLeaves() {
+        signIn(ANA, ANA_CODE);
+        device.fix(40.4181, -3.7041);
+        device.launch(InicioActivity.class, new Intent());
+        device.await("map", () -> device.last(TaxiActivity.class) != null);
+        TextView address = device.last(TaxiActivity.class).findViewById(R.id.TextViewDireccion02);
+        device.await("first address", () -> "Calle de la Montera, 10".equals(address.getText().toString()));
+        device.fix(40.4101, -3.7001);
+        device.await("address after the move", () -> "Calle de Atocha, 40".equals(address.getText().toString()));
     }
 
     private String token() {
