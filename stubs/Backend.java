@@ -472,8 +472,8 @@ public class Backend {
             publish(nearest.id, String.format(Locale.US,
                     "{\"accion\":\"crear_carrera\",\"id_carrera\":%d,\"id_ciudadano\":%d,\"direccion\":%s,\"lat\":%.7f,\"lng\":%.7f,"
                             + "\"observaciones\":%s,\"tipo_carrera\":2,\"foto_ciudadano\":\"public://fotos/ciudadano%d.png\","
-                            + "\"nombre_ciudadano\":%s,\"votos_ciudadano\":4.0}",
-                    r.id, r.citizenId, quote(r.direccion), r.lat, r.lng, quote(r.observaciones), r.citizenId, quote(r.nombre)));
+                            + "\"nombre_ciudadano\":%s,\"votos_ciudadano\":%.1f}",
+                    r.id, r.citizenId, quote(r.direccion), r.lat, r.lng, quote(r.observaciones), r.citizenId, quote(r.nombre), rating(r.nombre)));
             return object("respuesta", "OK", "id_carrera", String.valueOf(r.id), "idusuario", nearest.id);
         }
         Ride r = rides.get(Integer.valueOf(form.getOrDefault("id_carrera", "-1")));
@@ -485,6 +485,19 @@ public class Backend {
             publish(r.driverId, "{\"accion\":\"cancelar_carrera\",\"id_carrera\":\"" + r.id + "\"}");
         }
         return object("respuesta", "OK", "estado", r.state, "precio", r.precio, "puntuacion", r.puntuacion, "idusuario", r.driverId);
+    }
+
+    /** The mean of what drivers rated this client at finalizar, 0 for a client nobody has rated. */
+    double rating(String nombre) {
+        double sum = 0;
+        int count = 0;
+        for (Ride r : rides.values()) {
+            if (r.puntuacion != null && nombre.equals(r.nombre)) {
+                sum += Double.parseDouble(r.puntuacion);
+                count++;
+            }
+        }
+        return count == 0 ? 0 : sum / count;
     }
 
     static void publish(String driverId, String message) {
