@@ -102,7 +102,8 @@ public class Device {
 
     /**
      * Opens a screen as Android does: the screen on top pauses before the new one resumes, then
-     * stops, and goes if it has finished. A singleTop screen already on top gets the intent.
+     * stops (closeFinished destroys it if it has finished). A singleTop screen already on top
+     * gets the intent.
      */
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
@@ -118,10 +119,6 @@ public class Device {
         activities.add(opened.get());
         if (below != null) {
             below.stop();
-            if (below.get().isFinishing()) {
-                stack.remove(below);
-                below.destroy();
-            }
         }
         return opened.get();
     }
