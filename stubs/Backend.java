@@ -13,6 +13,7 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
@@ -33,6 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -59,6 +61,8 @@ public class Backend {
     static class Street {
         double lat, lng;
         String road, number, city, country;
+        /** The address key the place's name comes under: city, or town or village outside cities. */
+        String place = "city";
     }
 
     static class Ride {
@@ -135,6 +139,9 @@ public class Backend {
                     Street s = new Street();
                     s.lat = Double.parseDouble(f[1]); s.lng = Double.parseDouble(f[2]);
                     s.road = f[3]; s.number = f[4]; s.city = f[5]; s.country = f[6];
+                    if (f.length > 7) {
+                        s.place = f[7];
+                    }
                     streets.add(s);
                 }
                 default -> throw new IOException("unknown row: " + line);
@@ -142,8 +149,15 @@ public class Backend {
         }
     }
 
+    /** What carries the driver's credentials or position answers only over HTTPS. */
+    static final Set<String> HTTPS_ONLY = Set.of("/setUsuario.php", "/setPosicion.php", "/carreraTaxista.php", "/obtenerUsuario.php", "/reverse");
+
     synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (HTTPS_ONLY.contains(path) && !(exchange instanceof HttpsExchange)) {
+            send(exchange, 403, "text/plain", "HTTPS only".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery(), false);
         byte[] body = exchange.getRequestBody().readAllBytes();
         Map<String, String> form = form(new String(body, StandardCharsets.UTF_8), true);
@@ -382,7 +396,7 @@ public class Backend {
     /** Nominatim's shape: the nearest street of the table. */
     String reverse(Map<String, String> query) {
         Street best = nearestStreet(Double.parseDouble(query.get("lat")), Double.parseDouble(query.get("lon")));
-        String address = object("road", best.road, "house_number", best.number, "city", best.city, "country", best.country);
+        String address = object("road", best.road, "house_number", best.number, best.place, best.city, "country", best.country);
         return "{\"display_name\":" + quote(best.road + " " + best.number + ", " + best.city) + ",\"address\":" + address + "}";
     }
 

@@ -20,7 +20,8 @@ class CrearCarreraRunnable implements Runnable {
         final TaxiServerClient client = new TaxiServerClient(this.activity.getParent());
 
         String response;
-        // Creation sends no ride id. Success is any reply other than "-2" or "-1".
+        // Creation sends no ride id. Success is the new ride's numeric id; "-2" is an error, and
+        // "-1", no reply or any other text a failure.
         response = client.operateCarrera("crear",
                 null,
                 null,
@@ -34,13 +35,11 @@ class CrearCarreraRunnable implements Runnable {
         if ("-2".equals(response)) {
             this.activity.runOnUiThread(new Thread(new CrearCarreraErrorRunnable(this)));
         }
-        else if ("-1".equals(response)) {
+        else if ("-1".equals(response) || response == null || !response.matches("\\d+")) {
             this.activity.runOnUiThread(new Thread(new CrearCarreraFailureRunnable(this)));
         } else {
             Carrera savedDialog = new Carrera();
 
-            // A null or non-numeric reply throws NumberFormatException here, and the dialog below
-            // is then left open.
             savedDialog.setRideId(Integer.valueOf(response));
 
             //guardar en local la carrera creada

@@ -398,8 +398,13 @@ public class FinCarreraActivity extends Activity {
         }
         if (precioView != null && precioView.getText() != null && precioView.getText().length() > 0) {
             // The typed price is stored as a double, for example "12.5" becomes 12.5. An empty
-            // field is stored as 0.
-            savedState.putDouble("finCarreraActivity.precio", Double.valueOf(precioView.getText().toString()));
+            // field, or text that is no number yet (such as "," or "12,5"), is stored as 0, as the
+            // submit button reads it as no price.
+            try {
+                savedState.putDouble("finCarreraActivity.precio", Double.valueOf(precioView.getText().toString()));
+            } catch (NumberFormatException e) {
+                savedState.putDouble("finCarreraActivity.precio", 0);
+            }
         } else {
             savedState.putDouble("finCarreraActivity.precio", 0);
         }

@@ -69,7 +69,7 @@ public class InicioActivity extends Activity  implements PositionListener{
 	final void buscarDireccion(double lat, double lng) {
 		StringBuilder builder = new StringBuilder();
         HttpClient client = new DefaultHttpClient();
-        String url = "http://nominatim.openstreetmap.org/reverse?format=json&zoom=10&addressdetails=1&lon=" + String.valueOf(lng) + "&email=info@taxi.example&lat=" + String.valueOf(lat);
+        String url = "https://nominatim.openstreetmap.org/reverse?format=json&zoom=10&addressdetails=1&lon=" + String.valueOf(lng) + "&email=info@taxi.example&lat=" + String.valueOf(lat);
         HttpGet get = new HttpGet(url);
         try{
             Log.i("InicioActivity", "lanzamos request nominatim" + String.valueOf(get.getURI()));
@@ -88,7 +88,8 @@ public class InicioActivity extends Activity  implements PositionListener{
             if (json != null && !json.equals("") && !json.equals("null")){
                 JSONObject address = json
                         .getJSONObject("address");
-                ciudad = address.getString("city");
+                // outside cities the place's name comes as town or village
+                ciudad = address.optString("city", address.optString("town", address.optString("village", ciudad)));
                 pais = address.getString("country");
                 preferencias = getSharedPreferences("mis_prefs", MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferencias.edit();
@@ -109,6 +110,8 @@ public class InicioActivity extends Activity  implements PositionListener{
         }  catch (Exception e) {
         	errorRed = true;
             Log.e("InicioActivity", "error obteniendo direccion", e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 	}
 
@@ -150,7 +153,8 @@ public class InicioActivity extends Activity  implements PositionListener{
     		while ((line = reader.readLine()) != null){
     			builder.append(line);
     		}
-    		Log.i("InicioActivity", "respuesta " + builder);
+    		// the response carries the credentials, so only its size is logged
+    		Log.i("InicioActivity", "respuesta " + builder.length());
     		JSONObject json = new JSONObject(builder.toString());
     		String codResp = json.getString("respuesta");
     		if (!"OK".equals(codResp)){
@@ -188,6 +192,8 @@ public class InicioActivity extends Activity  implements PositionListener{
 		} catch (Exception e) {
     		Log.e("InicioActivity", "error obteniendo info " + e.getLocalizedMessage());
 			res = hayConexion() ? -5 : -4;
+    	} finally {
+    		client.getConnectionManager().shutdown();
     	}
 		procesarResultado(res, pais, ciudad, lng, lat);
     }

@@ -310,6 +310,8 @@ public class IntroducirCodigo extends Activity {
 			} else {
 				codigo = -5;
 			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		handleResult(codigo);
 	}

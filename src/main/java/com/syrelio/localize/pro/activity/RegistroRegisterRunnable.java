@@ -28,13 +28,14 @@ class RegistroRegisterRunnable implements Runnable {
             }
             activity.runOnUiThread(new Thread(new RegistroErrorRunnable(this)));
         } else {
-            // If parsing the reply throws, this empty DatosUsuario stays in place and the view
-            // update still runs.
+            // If parsing the reply throws, this empty DatosUsuario stays in place, the error is
+            // shown and the view update still runs.
             activity.datosUsuario = new DatosUsuario();
             try {
                 activity.datosUsuario = new DatosUsuario(register);
             } catch (final Exception e) {
                 e.printStackTrace();
+                activity.runOnUiThread(new Thread(new RegistroErrorRunnable(this)));
             }
 
             // The Thread only wraps a Runnable and is never started.

@@ -19,10 +19,13 @@ class RemoveCarreraRunnable implements Runnable {
 				carrera.getAddress(), "causa");
 		// indexOf matches using Carrera.equals; -1 means the ride is no longer listed, so nothing
 		// is removed.
-		int index = ConsultaPosicion.carrerasPendientes
-				.indexOf(carrera);
-		if (index != -1) {
-			ConsultaPosicion.carrerasPendientes.remove(index);
+		// Locked as ConsultaPosicion locks it, so no other thread changes the list in between.
+		synchronized (ConsultaPosicion.carrerasPendientes) {
+			int index = ConsultaPosicion.carrerasPendientes
+					.indexOf(carrera);
+			if (index != -1) {
+				ConsultaPosicion.carrerasPendientes.remove(index);
+			}
 		}
 
 	}

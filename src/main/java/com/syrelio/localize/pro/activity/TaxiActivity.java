@@ -641,12 +641,12 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 	private void initMap() {
 		if (map == null) {
 			map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-			map.setMyLocationEnabled(true);
-			map.getUiSettings().setMyLocationButtonEnabled(false);
-			map.setOnCameraChangeListener(new CameraChangeListener(this));
-			map.setOnMarkerClickListener(new MarkerClickListener(this));
 
 			if (map != null) {
+				map.setMyLocationEnabled(true);
+				map.getUiSettings().setMyLocationButtonEnabled(false);
+				map.setOnCameraChangeListener(new CameraChangeListener(this));
+				map.setOnMarkerClickListener(new MarkerClickListener(this));
 
 				updateBearing();
 			}
@@ -1275,7 +1275,10 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 		}
 
 		if (!hasValidUserData()) {
-			this.openIntroducirCodigo(country, city, currentLocation.getLongitude(), currentLocation.getLatitude());
+			// without a location yet, onLocationUpdate opens the code screen once one comes
+			if (currentLocation != null) {
+				this.openIntroducirCodigo(country, city, currentLocation.getLongitude(), currentLocation.getLatitude());
+			}
 		} else {
 
 			// recuperamos el estado del boton SOS y cargamos su background
@@ -1628,6 +1631,10 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 
 	public void fetchRouteTo(LatLng dest) {
 		Log.d(TaxiActivity.TAG, "obtengo ruta");
+		// Without a location yet there is no origin; onResume asks again for the intent's route.
+		if (currentLocation == null) {
+			return;
+		}
 		origin = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
 		destination = dest;
 		new RouteTask(this).execute(new String[] {});

@@ -40,8 +40,8 @@ public class DatosUsuario implements Parcelable {
     }
 
     /**
-     * A date that fails to parse is logged and reading stops there. Photo, city, country and score
-     * then stay null.
+     * A non-empty date that fails to parse is logged and reading stops there. Photo, city, country
+     * and score then stay null.
      */
     public DatosUsuario(Parcel in) {
 
@@ -168,7 +168,9 @@ public class DatosUsuario implements Parcelable {
         this.lastName2 = in.readString();
         this.email = in.readString();
         this.phone = in.readString();
-        this.licenseExpiry = dateFormat.parse(in.readString());
+        // an empty date is the one writeToParcel writes for none
+        String fecha = in.readString();
+        this.licenseExpiry = fecha.length() > 0 ? dateFormat.parse(fecha) : null;
         this.photo = in.readString();
         this.city = in.readString();
         this.country = in.readString();

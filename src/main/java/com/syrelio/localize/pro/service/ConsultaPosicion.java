@@ -344,8 +344,11 @@ public class ConsultaPosicion extends Service implements MqttCallback, PositionL
         notificationIntent.putExtra("com.syrelio.localize.pro.CIUDAD", ciudad);
         notificationIntent.putExtra("com.syrelio.localize.pro.PAIS", pais);
         Log.d(TAG, "creando itent notif");
-        notificationIntent.putExtra("com.syrelio.localize.pro.LAT", this.ubicacionActual.getLatitude());
-        notificationIntent.putExtra("com.syrelio.localize.pro.LNG", this.ubicacionActual.getLongitude());
+        // sin localización aún, CarreraActivity toma 0 como posición
+        if (this.ubicacionActual != null) {
+            notificationIntent.putExtra("com.syrelio.localize.pro.LAT", this.ubicacionActual.getLatitude());
+            notificationIntent.putExtra("com.syrelio.localize.pro.LNG", this.ubicacionActual.getLongitude());
+        }
         Log.d(TAG, "creando itent notif mloc");
         
         notificationIntent.putExtra("com.syrelio.localize.pro.DIRECCION", datosLocalizacion);
@@ -448,7 +451,7 @@ public class ConsultaPosicion extends Service implements MqttCallback, PositionL
 			reiniciar = false;
 			
 			if (timer != null) {
-				timer = null;
+				timer.cancel();
 			}
 
 			timer = new Timer();
@@ -690,7 +693,7 @@ public class ConsultaPosicion extends Service implements MqttCallback, PositionL
                                  
         StringBuilder builder = new StringBuilder();
 		HttpClient client = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://backend.example/setPosicion.php");
+		HttpPost httpPost = new HttpPost("https://backend.example/setPosicion.php");
 
 		try {
     		Log.i(ConsultaPosicion.class.getName(), "rellenamos parametros" + visible + "," + visibleCompis + "," + alarma + "," + devuelveVacio);
@@ -712,6 +715,8 @@ public class ConsultaPosicion extends Service implements MqttCallback, PositionL
 		} catch (Exception e) {
 			Log.e(ConsultaPosicion.class.getName(), 
 					"error obteniendo info", e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return builder.toString();
@@ -857,6 +862,12 @@ public class ConsultaPosicion extends Service implements MqttCallback, PositionL
         usuario = login.loadUserProfile();
 
         login.close();
+
+        // sin usuario guardado (sesión cerrada) no hay nada que consultar
+        if (usuario == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
 
 		if (locationTracker.getLastLocation() != null){	
 			this.ubicacionActual = locationTracker.getLastLocation();			

@@ -222,7 +222,7 @@ public class TaxiServerClient {
         int result = 1;
         final StringBuilder locationResponse = new StringBuilder();
         final HttpClient client = new DefaultHttpClient();
-        final HttpPost httpPost = new HttpPost("http://backend.example/setUsuario.php");
+        final HttpPost httpPost = new HttpPost("https://backend.example/setUsuario.php");
 
         try {
             final List params = new ArrayList(2);
@@ -295,6 +295,8 @@ public class TaxiServerClient {
             if (this.isNetworkAvailable()) {
                 result = -5;
             }
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return result;
@@ -311,7 +313,7 @@ public class TaxiServerClient {
         final StringBundle result = new StringBundle();
         final StringBuilder locationResponse = new StringBuilder();
         final HttpClient client = new DefaultHttpClient();
-        final StringBuilder url = new StringBuilder("http://nominatim.openstreetmap.org/reverse?");
+        final StringBuilder url = new StringBuilder("https://nominatim.openstreetmap.org/reverse?");
         url.append("format=json");
         url.append("&zoom=18");
         url.append("&addressdetails=1");
@@ -363,7 +365,8 @@ public class TaxiServerClient {
                             result.setText(road + houseNumber);
                         }
 
-                        result.setLabel(jsonAddress.getString("city"));
+                        // outside cities the place's name comes as town or village
+                        result.setLabel(jsonAddress.optString("city", jsonAddress.optString("town", jsonAddress.optString("village"))));
                         result.setDetail(jsonAddress.getString("country"));
                     }
                 }
@@ -372,6 +375,8 @@ public class TaxiServerClient {
             Log.e(TAG, "error obteniendo direccion", e);
         } catch (Exception e) {
             Log.e(TAG, "error obteniendo direccion", e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return result;
@@ -399,7 +404,7 @@ public class TaxiServerClient {
 
         final StringBuilder locationResponse = new StringBuilder();
         final HttpClient client = new DefaultHttpClient();
-        final HttpPost httpPost = new HttpPost("http://backend.example/carreraTaxista.php");
+        final HttpPost httpPost = new HttpPost("https://backend.example/carreraTaxista.php");
         HttpResponse response;
 
         try {
@@ -433,6 +438,8 @@ public class TaxiServerClient {
             Log.e(ConsultaPosicion.class.getName(), "error obteniendo info", e);
         } catch (Exception e) {
             Log.e(ConsultaPosicion.class.getName(), "error obteniendo info", e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         Log.d(ConsultaPosicion.class.getName(), "respuesta LocatePhone:" + locationResponse.toString());
@@ -468,7 +475,7 @@ public class TaxiServerClient {
         Log.d(TAG, "operacionCarrera(" + accion + "," + precio + "," + puntuacion + "," + longitud + "," + latitud + "," + address + "," + idCarrera + "," + identificacion + ",***)");
         final StringBuilder locationResponse = new StringBuilder();
         final HttpClient client = new DefaultHttpClient();
-        final HttpPost httpPost = new HttpPost("http://backend.example/carreraTaxista.php");
+        final HttpPost httpPost = new HttpPost("https://backend.example/carreraTaxista.php");
         HttpResponse response;
 
         try {
@@ -533,6 +540,8 @@ public class TaxiServerClient {
             Log.e(TAG, "excepcion en la respuesta ", e);
 
             return "-2";
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -548,7 +557,7 @@ public class TaxiServerClient {
 
         final StringBuilder locationResponse = new StringBuilder();
         final HttpClient client = new DefaultHttpClient();
-        final HttpPost httpPost = new HttpPost("http://backend.example/obtenerUsuario.php");
+        final HttpPost httpPost = new HttpPost("https://backend.example/obtenerUsuario.php");
         HttpResponse response;
 
         try {
@@ -584,6 +593,8 @@ public class TaxiServerClient {
             Log.e(TAG, "excepcion en la respuesta obtenerusuario", e);
 
             return "-2";
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -608,7 +619,7 @@ public class TaxiServerClient {
 
         final StringBuilder locationResponse = new StringBuilder();
         final HttpClient client = new DefaultHttpClient();
-        final HttpPost httpPost = new HttpPost("http://backend.example/setPosicion.php");
+        final HttpPost httpPost = new HttpPost("https://backend.example/setPosicion.php");
         HttpResponse response;
 
         try {
@@ -628,6 +639,8 @@ public class TaxiServerClient {
             Log.e(ConsultaPosicion.class.getName(), "error obteniendo info", e);
         } catch (Exception e) {
             Log.e(ConsultaPosicion.class.getName(), "error obteniendo info", e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return locationResponse.toString();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
@@ -55,6 +56,15 @@ public class FinishTest extends AppTest {
         assertEquals("4.0", ride.getString("puntuacion"));
         device.step();
         assertNotNull(device.last(TaxiActivity.class));
+    }
+
+    @Test
+    public void aHalfTypedPriceIsSavedAsNoPrice() throws Exception {
+        FinCarreraActivity screen = finishScreen();
+        ((EditText) screen.findViewById(R.id.precio)).setText(",");
+        Bundle state = new Bundle();
+        screen.onSaveInstanceState(state);
+        assertEquals(0, state.getDouble("finCarreraActivity.precio"), 0);
     }
 
     @Test

@@ -54,4 +54,16 @@ public class MapTest extends AppTest {
         assertEquals(16f, camera.zoom, 0f);
         assertTrue(taxi.followCamera);
     }
+
+    @Test
+    public void centreButtonBeforeAFixFollowsOnceOneComes() {
+        signIn(ANA, ANA_CODE);
+        TaxiActivity taxi = openMap();
+        device.noFix();
+        taxi.followCamera = false;
+        taxi.findViewById(R.id.imageLoc).performClick();
+        assertTrue(taxi.followCamera);
+        device.fix(40.4181, -3.7041);
+        device.await("camera on the driver", () -> Math.abs(TaxiActivity.map.getCameraPosition().target.latitude - 40.4181) < 1e-6);
+    }
 }

@@ -38,7 +38,7 @@ public class ProfileTest extends AppTest {
     public void failedLoadShowsTheErrorDialog() throws Exception {
         signIn(ANA, ANA_CODE);
         // signing in elsewhere makes the stored token stale
-        post("http://backend.example/setUsuario.php", true, "identificacion", ANA, "pass", ANA_CODE);
+        post("https://backend.example/setUsuario.php", true, "identificacion", ANA, "pass", ANA_CODE);
         device.launch(Registro.class, new Intent());
         String shown = text(shadowOf(alert()).getView());
         assertTrue(shown, shown.startsWith(device.app.getString(R.string.falloError)));

@@ -2,6 +2,7 @@ package com.syrelio.localize.pro.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -18,6 +19,18 @@ import org.junit.Test;
 
 /** An accepted ride's route: the polyline to the pickup and the estimated arrival time. */
 public class RouteTest extends AppTest {
+
+    @Test
+    public void aRouteAskedForBeforeAnyFixIsDrawnOnTheNextResume() {
+        signIn(ANA, ANA_CODE);
+        device.noFix();
+        device.launch(TaxiActivity.class, new Intent().putExtra("com.localize.pro.taxi.RUTA.LAT", 40.42f)
+                .putExtra("com.localize.pro.taxi.RUTA.LNG", -3.706f));
+        device.fix(LAT, LNG);
+        device.await("service", () -> device.service != null);
+        device.launch(AcercaDe.class, new Intent()).finish();
+        device.await("route line", () -> !TaxiActivity.map.getPolylines().isEmpty());
+    }
 
     @Test
     public void acceptedRideDrawsRouteAndArrivalTime() {

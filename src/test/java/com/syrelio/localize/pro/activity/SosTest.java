@@ -22,14 +22,14 @@ public class SosTest extends AppTest {
     private String luisToken;
 
     private void signInLuis(String lat, String lng) throws Exception {
-        JSONObject answer = post("http://backend.example/setUsuario.php", true, "identificacion", "luis@taxi.example",
+        JSONObject answer = post("https://backend.example/setUsuario.php", true, "identificacion", "luis@taxi.example",
                 "pass", "5678", "lat", lat, "lng", lng);
         luisToken = decode(answer.getString("token"));
     }
 
     /** Ana's taxi as Luis's app sees it: its alarma value. */
     private String anaAlarmSeenByLuis() throws Exception {
-        JSONArray around = post("http://backend.example/setPosicion.php", true, "identificacion", "luis@taxi.example",
+        JSONArray around = post("https://backend.example/setPosicion.php", true, "identificacion", "luis@taxi.example",
                 "token", luisToken, "lat", "40.4169", "lng", "-3.7036", "visible", "1", "alarma", "0", "metros", "50")
                 .getJSONArray("posiciones");
         for (int i = 0; i < around.length(); i++) {
@@ -74,7 +74,7 @@ public class SosTest extends AppTest {
     public void anotherTaxisAlarmShowsItsAddress() throws Exception {
         signIn(ANA, ANA_CODE);
         signInLuis("40.4200", "-3.7060");
-        post("http://backend.example/setPosicion.php", true, "identificacion", "luis@taxi.example", "token", luisToken,
+        post("https://backend.example/setPosicion.php", true, "identificacion", "luis@taxi.example", "token", luisToken,
                 "lat", "40.4200", "lng", "-3.7060", "visible", "1", "alarma", "1", "devuelvevacio", "1");
         openMap();
         device.await("alarm toast", () -> ShadowToast.getLatestToast() != null);

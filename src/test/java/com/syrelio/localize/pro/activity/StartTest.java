@@ -1,6 +1,7 @@
 package com.syrelio.localize.pro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import com.syrelio.localize.pro.AppTest;
 import com.syrelio.localize.pro.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class StartTest extends AppTest {
 
@@ -29,6 +31,18 @@ public class StartTest extends AppTest {
         device.launch(InicioActivity.class, new Intent());
         device.await("map", () -> device.last(TaxiActivity.class) != null);
         assertNotEquals(firstToken, token());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("InicioActivity")) {
+            assertFalse(item.msg, item.msg.contains("\"token\""));
+        }
+    }
+
+    @Test
+    public void aDriverOutsideACityRegistersWithTheTownsName() {
+        signIn(ANA, ANA_CODE);
+        device.fix(40.5401, -3.6401);
+        device.launch(InicioActivity.class, new Intent());
+        device.await("map", () -> device.last(TaxiActivity.class) != null);
+        assertEquals("Alcobendas", device.app.getSharedPreferences("mis_prefs", 0).getString("ciudad", null));
     }
 
     @Test

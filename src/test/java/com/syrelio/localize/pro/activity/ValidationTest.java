@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
+
 import com.syrelio.localize.pro.AppTest;
 import com.syrelio.localize.pro.R;
 import com.syrelio.localize.pro.storage.database.CredentialsLoader;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** What the map does with the error points parsePositions makes of a refused upload. */
 public class ValidationTest extends AppTest {
@@ -25,6 +29,14 @@ public class ValidationTest extends AppTest {
         loader.close();
         device.step();
         assertNull(device.service);
+    }
+
+    @Test
+    public void mapRestoredWithoutDriverOrFixOpensTheCodeScreenOnceAFixComes() {
+        device.noFix();
+        Robolectric.buildActivity(TaxiActivity.class, new Intent()).setup(new Bundle());
+        device.fix(LAT, LNG);
+        device.await("code screen", () -> device.last(IntroducirCodigo.class) != null);
     }
 
     @Test

@@ -39,9 +39,9 @@ public class DatosUsuarioTest extends AppTest {
         DatosUsuario profile = new DatosUsuario(String.format(PROFILE, "n/a", ""));
         assertEquals(0.0, profile.getScore(), 0);
         assertNull(profile.getLicenseExpiry());
-        // without a date the parcel's reader stops at it: photo, city, country and score stay unset
+        // without a date the parcel still carries the fields after it
         DatosUsuario copy = roundTrip(profile);
         assertEquals("600111222", copy.getPhone());
-        assertNull(copy.getCity());
+        assertEquals("Madrid", copy.getCity());
     }
 }

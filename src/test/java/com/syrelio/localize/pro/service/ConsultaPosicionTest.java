@@ -77,6 +77,22 @@ public class ConsultaPosicionTest extends AppTest {
         assertNull(shadowOf(notifications()).getNotification(1022));
     }
 
+    @Test
+    public void aRideOfferedBeforeAnyFixIsStillNotified() throws Exception {
+        device.noFix();
+        startService();
+        awaitBroker();
+        askForRide();
+        device.await("ride notification", () -> shadowOf(notifications()).getNotification(1022) != null);
+    }
+
+    @Test
+    public void withoutAStoredDriverTheServiceStopsItself() {
+        device.app.startService(new Intent(device.app, ConsultaPosicion.class));
+        device.await("service", () -> device.service != null);
+        assertTrue(shadowOf(device.service.get()).isStoppedBySelf());
+    }
+
     private static String positions(int clients) {
         StringBuilder list = new StringBuilder();
         for (int i = 0; i < clients; i++) {
