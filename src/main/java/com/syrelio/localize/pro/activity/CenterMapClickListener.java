@@ -22,8 +22,8 @@ class CenterMapClickListener implements View.OnClickListener
 		Log.d("TaxiActivity", "Centrando");
 		activity.followCamera = true;
 		activity.cameraMoved = false;
-		// Without a fix yet there is nothing to centre on; the camera follows once one comes.
-		if (TaxiActivity.map.getMyLocation() == null) {
+		// Without a map or a fix yet there is nothing to centre on; the camera follows once one comes.
+		if (TaxiActivity.map == null || TaxiActivity.map.getMyLocation() == null) {
 			return;
 		}
         CameraPosition newCamPos = new CameraPosition.Builder()

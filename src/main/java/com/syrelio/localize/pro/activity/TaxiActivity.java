@@ -734,6 +734,10 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 	 */
 	final void updateMapMarkers() {
 		this.initMap();
+		// no map yet (Play services missing or not ready): the next update tries again
+		if (map == null) {
+			return;
+		}
 
 		// apadto la camara a mi altura
 		zoom = map.getCameraPosition().zoom;
