@@ -88,8 +88,7 @@ public class InicioActivity extends Activity  implements PositionListener{
             if (json != null && !json.equals("") && !json.equals("null")){
                 JSONObject address = json
                         .getJSONObject("address");
-                // outside cities the place's name comes as town or village
-                ciudad = address.optString("city", address.optString("town", address.optString("village", ciudad)));
+                ciudad = TaxiServerClient.placeName(address, ciudad);
                 pais = address.getString("country");
                 preferencias = getSharedPreferences("mis_prefs", MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferencias.edit();

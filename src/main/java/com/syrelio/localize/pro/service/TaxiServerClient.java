@@ -303,6 +303,17 @@ public class TaxiServerClient {
     }
 
     /**
+     * The place's name in a reverse geocoded address: its city or, outside cities, its town or village
+     *
+     * @param address  The "address" object of the geocoder's answer
+     * @param fallback What to return when it names none of them
+     * @return The place's name
+     */
+    public static String placeName(final JSONObject address, final String fallback) {
+        return address.optString("city", address.optString("town", address.optString("village", fallback)));
+    }
+
+    /**
      * Reverse geocodes the specified coordinates to an address
      *
      * @param latitude  Query latitude
@@ -365,8 +376,7 @@ public class TaxiServerClient {
                             result.setText(road + houseNumber);
                         }
 
-                        // outside cities the place's name comes as town or village
-                        result.setLabel(jsonAddress.optString("city", jsonAddress.optString("town", jsonAddress.optString("village"))));
+                        result.setLabel(placeName(jsonAddress, ""));
                         result.setDetail(jsonAddress.getString("country"));
                     }
                 }
