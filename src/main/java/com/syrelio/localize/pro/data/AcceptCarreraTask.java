@@ -9,9 +9,9 @@ class AcceptCarreraTask implements Runnable {
 	final CarreraDialogFragment owner;
 	private final Carrera carrera;
 	
-	AcceptCarreraTask(CarreraDialogFragment carreraDialogFragment, Carrera carerra) {
+	AcceptCarreraTask(CarreraDialogFragment carreraDialogFragment, Carrera carrera) {
 		this.owner = carreraDialogFragment;
-		this.carrera = carerra;
+		this.carrera = carrera;
 	}
 	
 	@Override

@@ -9,9 +9,9 @@ class AcceptSuccessRunnable implements Runnable {
 	final AcceptCarreraTask owner;
 	private final Carrera carrera;
 	
-	AcceptSuccessRunnable(AcceptCarreraTask acceptCarreraTask, Carrera carerra) {
+	AcceptSuccessRunnable(AcceptCarreraTask acceptCarreraTask, Carrera carrera) {
 		this.owner = acceptCarreraTask;
-		this.carrera = carerra;
+		this.carrera = carrera;
 	}
 	
 	/**

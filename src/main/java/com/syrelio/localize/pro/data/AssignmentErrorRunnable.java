@@ -6,9 +6,9 @@ class AssignmentErrorRunnable implements Runnable {
 	final AcceptCarreraTask owner;
 	private final Carrera carrera;
 	
-	AssignmentErrorRunnable(AcceptCarreraTask acceptCarreraTask, Carrera carerra) {
+	AssignmentErrorRunnable(AcceptCarreraTask acceptCarreraTask, Carrera carrera) {
 		this.owner = acceptCarreraTask;
-		this.carrera = carerra;
+		this.carrera = carrera;
 	}
 	
 	/**

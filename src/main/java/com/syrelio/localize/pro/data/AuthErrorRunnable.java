@@ -6,9 +6,9 @@ class AuthErrorRunnable implements Runnable {
 	final AcceptCarreraTask owner;
 	private final Carrera carrera;
 	
-	AuthErrorRunnable(AcceptCarreraTask acceptCarreraTask, Carrera carerra) {
+	AuthErrorRunnable(AcceptCarreraTask acceptCarreraTask, Carrera carrera) {
 		this.owner = acceptCarreraTask;
-		this.carrera = carerra;
+		this.carrera = carrera;
 	}
 	
 	/**

@@ -12,9 +12,9 @@ class CancelCarreraTask implements Runnable {
 	private final Carrera carrera;
 	final CarreraDialogFragment owner;
 	
-	CancelCarreraTask(CarreraDialogFragment carreraDialogFragment, Carrera carerra) {
+	CancelCarreraTask(CarreraDialogFragment carreraDialogFragment, Carrera carrera) {
 		this.owner = carreraDialogFragment;
-		this.carrera = carerra;
+		this.carrera = carrera;
 	}
 	
 	@Override

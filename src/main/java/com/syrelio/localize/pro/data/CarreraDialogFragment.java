@@ -323,8 +323,8 @@ public class CarreraDialogFragment extends DialogFragment {
 	/**
 	 * Cancelling contacts the server, so it runs on its own thread.
 	 */
-	void cancelCarrera(Carrera carerra){
-		Thread thread = new Thread(new CancelCarreraTask(this, carerra));
+	void cancelCarrera(Carrera carrera){
+		Thread thread = new Thread(new CancelCarreraTask(this, carrera));
 		thread.start();
 
 	}
@@ -332,14 +332,14 @@ public class CarreraDialogFragment extends DialogFragment {
 	/**
 	 * Envia al servidor una peticion para aceptar la carrera. Si la respuesta es OK cierra el dialog, en caso
 	 * de que sea -2 reintenta hacer el login. En otro caso no cierra el dialogo y muestra un mensaje de error.
-	 * @param carerra carrera a aceptar
+	 * @param carrera carrera a aceptar
 	 */
-	void acceptCarrera(Carrera carerra){
+	void acceptCarrera(Carrera carrera){
 		// AcceptCarreraTask dismisses this progress dialog once the server answers.
 		progressDialog = ProgressDialog.show(activity, activity.getString(R.string.aceptar_carrera),
 				activity.getString(R.string.progreso_aceptar_carrera));
-		Log.d(TAG, "aceptandocarrera" + carerra.getRideId());
-		Thread thread = new Thread(new AcceptCarreraTask(this, carerra));
+		Log.d(TAG, "aceptandocarrera" + carrera.getRideId());
+		Thread thread = new Thread(new AcceptCarreraTask(this, carrera));
 		thread.start();
 
 	}

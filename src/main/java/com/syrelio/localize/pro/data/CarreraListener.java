@@ -4,5 +4,5 @@ package com.syrelio.localize.pro.data;
  * Implemented by the host activity and called once a ride is accepted.
  */
 public interface CarreraListener {
-	void onCarreraAccepted(Carrera carerra);
+	void onCarreraAccepted(Carrera carrera);
 }

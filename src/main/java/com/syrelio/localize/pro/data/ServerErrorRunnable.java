@@ -6,9 +6,9 @@ class ServerErrorRunnable implements Runnable {
 	final AcceptCarreraTask owner;
 	private final Carrera carrera;
 	
-	ServerErrorRunnable(AcceptCarreraTask acceptCarreraTask, Carrera carerra) {
+	ServerErrorRunnable(AcceptCarreraTask acceptCarreraTask, Carrera carrera) {
 		this.owner = acceptCarreraTask;
-		this.carrera = carerra;
+		this.carrera = carrera;
 	}
 	
 	/**

@@ -4,9 +4,9 @@ class ShowCancelErrorRunnable implements Runnable {
 	final CancelCarreraTask owner;
 	private final Carrera carrera;
 	
-	ShowCancelErrorRunnable(CancelCarreraTask cancelCarreraTask, Carrera carerra) {
+	ShowCancelErrorRunnable(CancelCarreraTask cancelCarreraTask, Carrera carrera) {
 		this.owner = cancelCarreraTask;
-		this.carrera = carerra;
+		this.carrera = carrera;
 	}
 	
 	/**

@@ -6,9 +6,9 @@ class UnavailableAltRunnable implements Runnable {
 	final AcceptCarreraTask owner;
 	private final Carrera carrera;
 	
-	UnavailableAltRunnable(AcceptCarreraTask acceptCarreraTask, Carrera carerra) {
+	UnavailableAltRunnable(AcceptCarreraTask acceptCarreraTask, Carrera carrera) {
 		this.owner = acceptCarreraTask;
-		this.carrera = carerra;
+		this.carrera = carrera;
 	}
 	
 	/**

@@ -6,9 +6,9 @@ class UnavailableRunnable implements Runnable {
 	final AcceptCarreraTask owner;
 	private final Carrera carrera;
 	
-	UnavailableRunnable(AcceptCarreraTask acceptCarreraTask, Carrera carerra) {
+	UnavailableRunnable(AcceptCarreraTask acceptCarreraTask, Carrera carrera) {
 		this.owner = acceptCarreraTask;
-		this.carrera = carerra;
+		this.carrera = carrera;
 	}
 	
 	/**

@@ -4,8 +4,8 @@ class PositionSenderTask implements Runnable {
 
     final ConsultaPosicion consulta;
 
-    PositionSenderTask(ConsultaPosicion consulata) {
-        this.consulta = consulata;
+    PositionSenderTask(ConsultaPosicion consulta) {
+        this.consulta = consulta;
     }
 
     @Override
