@@ -280,7 +280,7 @@ public class Carrera implements Parcelable {
     /**
      * Android finds the unmarshaller through this public static field named CREATOR.
      */
-    public static final Parcelable.Creator CREATOR = new CarreraCreator();
+    public static final Parcelable.Creator<Carrera> CREATOR = new CarreraCreator();
 
     /**
      * recibe un parcel y lo asigna a atributos tipados de la carrera

@@ -150,7 +150,7 @@ public class DatosUsuario implements Parcelable {
     /**
      * Android requires this public static CREATOR field to rebuild instances.
      */
-    public static final Parcelable.Creator CREATOR = new DatosUsuarioCreator();
+    public static final Parcelable.Creator<DatosUsuario> CREATOR = new DatosUsuarioCreator();
 
     /**
      * recibe un parcel y lo asigna a atributos tipados

@@ -54,7 +54,7 @@ public class CarreraTest extends AppTest {
         Parcel parcel = Parcel.obtain();
         ride.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        Carrera again = (Carrera) Carrera.CREATOR.createFromParcel(parcel);
+        Carrera again = Carrera.CREATOR.createFromParcel(parcel);
         assertEquals(ride, again);
         assertEquals("Sol", again.getAddress());
         assertEquals(Integer.valueOf(-1), again.getCitizenId());

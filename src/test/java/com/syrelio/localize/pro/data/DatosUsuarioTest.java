@@ -22,7 +22,7 @@ public class DatosUsuarioTest extends AppTest {
         Parcel parcel = Parcel.obtain();
         profile.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        return (DatosUsuario) DatosUsuario.CREATOR.createFromParcel(parcel);
+        return DatosUsuario.CREATOR.createFromParcel(parcel);
     }
 
     @Test
