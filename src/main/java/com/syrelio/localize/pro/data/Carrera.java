@@ -44,51 +44,43 @@ public class Carrera implements Parcelable {
      * text, so JSON numbers and numeric strings both work.
      */
     public Carrera(String carreraJSON) throws JSONException {
-        String address__;
-        String id_carrera__;
-        String citizen_id__;
-        String longitude__;
-        String latitude__;
-        String type__;
-        String votes__;
         JSONObject json = new JSONObject(carreraJSON);
         if (json != null && !json.equals("") && !json.equals("null")) {
 
-            address__ = json.getString("direccion");
-            this.address = address__;
+            this.address = json.getString("direccion");
 
-            id_carrera__ = json.getString("id_carrera");
+            String rideId = json.getString("id_carrera");
             // A value that is not a plain integer becomes 0. For example, "12" gives 12, but
             // "12.0" or "abc" give 0. The other numeric fields use the same fallback.
             try {
-                this.rideId = Integer.valueOf(id_carrera__);
+                this.rideId = Integer.valueOf(rideId);
             } catch (NumberFormatException nfe) {
                 this.rideId = 0;
             }
 
-            citizen_id__ = json.getString("id_ciudadano");
+            String citizenId = json.getString("id_ciudadano");
             try {
-                this.citizenId = Integer.valueOf(citizen_id__);
+                this.citizenId = Integer.valueOf(citizenId);
             } catch (NumberFormatException nfe) {
                 this.citizenId = 0;
             }
 
-            latitude__ = json.getString("lat");
+            String latitude = json.getString("lat");
             try {
-                this.latitude = Double.valueOf(latitude__);
+                this.latitude = Double.valueOf(latitude);
             } catch (NumberFormatException nfe) {
                 this.latitude = 0.0;
             }
-            longitude__ = json.getString("lng");
+            String longitude = json.getString("lng");
             try {
-                this.longitude = Double.valueOf(longitude__);
+                this.longitude = Double.valueOf(longitude);
             } catch (NumberFormatException nfe) {
                 this.longitude = 0.0;
             }
             this.notes = json.getString("observaciones");
-            type__ = json.getString("tipo_carrera");
+            String rideType = json.getString("tipo_carrera");
             try {
-                this.rideType = Integer.valueOf(type__);
+                this.rideType = Integer.valueOf(rideType);
             } catch (NumberFormatException nfe) {
                 this.rideType = 0;
             }
@@ -101,9 +93,9 @@ public class Carrera implements Parcelable {
                 // nor votes is read.
                 this.citizenPhoto = json.getString("foto_ciudadano");
                 this.citizenName = json.getString("nombre_ciudadano");
-                votes__ = json.getString("votos_ciudadano");
+                String citizenVotes = json.getString("votos_ciudadano");
                 try {
-                    this.citizenVotes = Double.valueOf(votes__);
+                    this.citizenVotes = Double.valueOf(citizenVotes);
                 } catch (NumberFormatException nfe) {
                     this.citizenVotes = 0.0;
                 }
@@ -252,8 +244,7 @@ public class Carrera implements Parcelable {
         json.put("nombre_ciudadano", citizenName);
         json.put("votos_ciudadano", citizenVotes);
 
-        String result = json.toString();
-        return result;
+        return json.toString();
     }
 
     /**

@@ -57,53 +57,23 @@ public class DatosUsuario implements Parcelable {
      * Every key except fechafinlicencia is required, and a missing one throws JSONException. A
      * non-numeric puntuacion becomes 0.0.
      */
-    public DatosUsuario(String DatosUsuarioJSON) throws JSONException {
-        String name__;
-        String firstName__;
-        String lastName1__;
-        String lastName2__;
-        String email__;
-        String phone__;
-        String city__;
-        String country__;
-        String citypic__;
-        String score__;
-        JSONObject json = new JSONObject(DatosUsuarioJSON);
+    public DatosUsuario(String datosUsuarioJSON) throws JSONException {
+        JSONObject json = new JSONObject(datosUsuarioJSON);
         if (json != null && !json.equals("") && !json.equals("null")) {
 
-            name__ = json.getString("name");
-            this.name = name__;
+            this.name = json.getString("name");
+            this.firstName = json.getString("nombre");
+            this.lastName1 = json.getString("apellido1");
+            this.lastName2 = json.getString("apellido2");
+            this.email = json.getString("mail");
+            this.phone = json.getString("telefono");
+            this.city = json.getString("ciudad");
+            this.country = json.getString("pais");
+            this.photo = json.getString("foto");
 
-            firstName__ = json.getString("nombre");
-            this.firstName = firstName__;
-
-            lastName1__ = json.getString("apellido1");
-            this.lastName1 = lastName1__;
-
-            lastName2__ = json.getString("apellido2");
-            this.lastName2 = lastName2__;
-
-            email__ = json.getString("mail");
-            this.email = email__;
-
-            phone__ = json.getString("telefono");
-            this.phone = phone__;
-
-            city__ = json.getString("ciudad");
-            this.city = city__;
-
-            country__ = json.getString("pais");
-            this.country = country__;
-
-            citypic__ = json.getString("foto");
-            this.photo = citypic__;
-
-            citypic__ = json.getString("foto");
-            this.photo = citypic__;
-
-            score__ = json.getString("puntuacion");
+            String score = json.getString("puntuacion");
             try {
-                this.score = Double.valueOf(score__);
+                this.score = Double.valueOf(score);
             } catch (NumberFormatException nfe) {
                 this.score = 0.0;
             }
@@ -111,9 +81,7 @@ public class DatosUsuario implements Parcelable {
             // Any failure here, whether a missing key or a bad date, leaves licenseExpiry null
             // instead of failing the whole object.
             try {
-                String fecha__ = json.getString("fechafinlicencia");
-                Date date__ = dateFormat.parse(fecha__);
-                this.licenseExpiry = date__;
+                this.licenseExpiry = dateFormat.parse(json.getString("fechafinlicencia"));
             } catch (Exception e) {
                 this.licenseExpiry = null;
 
