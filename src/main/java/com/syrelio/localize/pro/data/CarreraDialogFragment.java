@@ -137,8 +137,7 @@ public class CarreraDialogFragment extends DialogFragment {
 		Log.d(TAG, "info " + citizenPhoto);
 		if (citizenPhoto != null) {
 			String replace = citizenPhoto.replaceAll("public://", "http://ride-service.example/sites/default/files/");
-			ImageLoadTask2 task = new ImageLoadTask2(this);
-			task.execute(new String[] { replace });
+			new ImageLoadTask2(this).execute(replace);
 		} else {
 			// With no photo, the default profile icon is shown.
 			profileImage.setImageResource(R.drawable.icono_perfil_0);

@@ -4,18 +4,15 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.util.Log;
 
-class ImageLoadTask extends AsyncTask {
+class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
     final MenuAdapter adapter;
     ImageLoadTask(MenuAdapter adapter){
         this.adapter = adapter;
     }
 
-    /**
-     * The cast holds because MenuAdapter passes a String[] as the varargs array itself.
-     */
     @Override
-    protected Object doInBackground(Object... params) {
-        return loadBitmap((String[])params);
+    protected Bitmap doInBackground(String... params) {
+        return loadBitmap(params);
     }
 
     protected Bitmap loadBitmap(String... params) {
@@ -37,7 +34,8 @@ class ImageLoadTask extends AsyncTask {
     }
 
     // onPostExecute is executed in the UI thread.
-    protected void onPostExecute(Object result) {
-        showBitmap((Bitmap) result);
+    @Override
+    protected void onPostExecute(Bitmap result) {
+        showBitmap(result);
     }
 }

@@ -16,9 +16,7 @@ class ImageLoadTask2 extends AsyncTask<String, Void, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(String... params) {
-		Bitmap bitmap = loadBitmap(params);
-		
-		return bitmap;
+		return loadBitmap(params);
 	}
 
 	/**

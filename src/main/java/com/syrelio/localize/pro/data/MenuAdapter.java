@@ -40,8 +40,7 @@ public class MenuAdapter extends ArrayAdapter {
     static Bitmap downloadBitmap(String url) {
         HttpURLConnection urlConnection = null;
         try {
-            URL uri = new URL(url);
-            urlConnection = (HttpURLConnection) uri.openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setUseCaches(true);
             final InputStream in = urlConnection.getInputStream();
             // sin buffer
@@ -58,10 +57,9 @@ public class MenuAdapter extends ArrayAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View rowView = null;
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        rowView = inflater.inflate(layoutResId, parent, false);
+        View rowView = inflater.inflate(layoutResId, parent, false);
 
         ImageView imageView = (ImageView) rowView.findViewById(R.id.imageViewMenu);
         TextView textView = (TextView) rowView.findViewById(R.id.textViewMenu);
@@ -88,7 +86,7 @@ public class MenuAdapter extends ArrayAdapter {
                                 .replaceAll("public://", "http://rides.example/sites/default/files/");
 
 
-                        new ImageLoadTask(this).execute(new String[]{photo});
+                        new ImageLoadTask(this).execute(photo);
                         // The placeholder shows until the download finishes, and stays if the
                         // download fails.
                         imageView.setImageResource(R.drawable.icono_perfil_0);
