@@ -1,5 +1,6 @@
 package com.syrelio.localize.pro.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -15,12 +16,12 @@ class AcceptSuccessRunnable implements Runnable {
 	}
 	
 	/**
-	 * Stores the ride in the private preferences (mode 0) before showing the success dialog.
+	 * Stores the ride in the private preferences before showing the success dialog.
 	 */
 	@Override
 	public void run() {
 		Log.d(CarreraDialogFragment.TAG, "actividad"+ owner.owner.activity);
-		SharedPreferences sp = owner.owner.activity.getSharedPreferences("mis_prefs", 0);
+		SharedPreferences sp = owner.owner.activity.getSharedPreferences("mis_prefs", Context.MODE_PRIVATE);
 		TaxiServerClient.saveCarrera(sp, carrera);
 		owner.owner.showAcceptDialog(true, carrera.getAddress(), null);
 	}

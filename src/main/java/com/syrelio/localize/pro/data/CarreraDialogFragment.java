@@ -130,7 +130,7 @@ public class CarreraDialogFragment extends DialogFragment {
 		if (votes!=null){
 			rating.setRating(votes.floatValue());
 		} else {
-			rating.setRating((float)2.5);
+			rating.setRating(2.5f);
 		}
 		
 		String citizenPhoto = carrera.getCitizenPhoto();

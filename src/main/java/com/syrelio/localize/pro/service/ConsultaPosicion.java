@@ -602,7 +602,7 @@ public class ConsultaPosicion extends Service implements MqttCallback, PositionL
         i.setClass(this, ConsultaPosicion.class);
         i.setAction(ACTION_KEEPALIVE);
         PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
-        alarmManager.setRepeating(0,               
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,               
                 System.currentTimeMillis() + 4 * 60 * 1000,               
                 4 * 60 * 1000, pi);
     }

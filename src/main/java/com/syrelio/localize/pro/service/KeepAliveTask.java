@@ -12,7 +12,7 @@ class KeepAliveTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         // Runs on timerAux, so cancelling the position timer does not stop this check.
-        this.consulta.timerAux.scheduleAtFixedRate(new KeepAliveTimerTask(this), 0L, (long) ConsultaPosicion.timeoutMs);
+        this.consulta.timerAux.scheduleAtFixedRate(new KeepAliveTimerTask(this), 0L, ConsultaPosicion.timeoutMs);
         return null;
     }
 }

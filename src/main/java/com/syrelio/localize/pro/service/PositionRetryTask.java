@@ -12,7 +12,7 @@ class PositionRetryTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         // Same timer and period as the upload task; a cancelled timer makes this call throw.
-        this.consulta.timer.scheduleAtFixedRate(new PositionRetryTimerTask(this), 0L, (long) ConsultaPosicion.defaultInterval);
+        this.consulta.timer.scheduleAtFixedRate(new PositionRetryTimerTask(this), 0L, ConsultaPosicion.defaultInterval);
         return null;
     }
 }

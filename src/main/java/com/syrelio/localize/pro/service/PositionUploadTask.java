@@ -12,7 +12,7 @@ class PositionUploadTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         // The first upload runs at once, then every defaultInterval ms; the period is fixed here.
-        this.consulta.timer.scheduleAtFixedRate(new PositionUploadTimerTask(this), 0L, (long) ConsultaPosicion.defaultInterval);
+        this.consulta.timer.scheduleAtFixedRate(new PositionUploadTimerTask(this), 0L, ConsultaPosicion.defaultInterval);
         return null;
     }
 }
