@@ -220,7 +220,7 @@ public class TaxiServerClient {
     public int registerUser(final String identificacion, final String pass, final String ciudad, final String pais, final double longitud, final double latitud, final String mail) {
         Log.d(TAG, "enviarCodigo(" + identificacion + ",***," + ciudad + "," + pais + "," + longitud + "," + latitud + "," + mail + ")");
         int result = 1;
-        final StringBuilder locationResponse = new StringBuilder();
+        final StringBuilder responseBody = new StringBuilder();
         final HttpClient client = new DefaultHttpClient();
         final HttpPost httpPost = new HttpPost("https://backend.example/setUsuario.php");
 
@@ -240,16 +240,16 @@ public class TaxiServerClient {
             httpPost.setEntity(new UrlEncodedFormEntity(params));
 
             final HttpResponse response = client.execute(httpPost);
-            final BufferedReader d = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-            String temp = "";
+            final BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+            String line;
 
-            while ((temp = d.readLine()) != null) {
-                locationResponse.append(temp);
+            while ((line = reader.readLine()) != null) {
+                responseBody.append(line);
             }
 
             // the response carries the credentials, so only its size is logged
-            Log.i(TAG, "respuesta " + locationResponse.length());
-            final JSONObject json = new JSONObject(locationResponse.toString());
+            Log.i(TAG, "respuesta " + responseBody.length());
+            final JSONObject json = new JSONObject(responseBody.toString());
             final String status = json.getString("respuesta");
 
             if ("OK".equals(status)) {
@@ -262,11 +262,11 @@ public class TaxiServerClient {
                 Log.i(TAG, "nombre " + nombre);
 
                 if (idUsuario != null && !idUsuario.equals("") && !idUsuario.equals("null")) {
-                    final CredentialsLoader cl = new CredentialsLoader(this.context);
-                    cl.open();
-                    cl.clear();
-                    cl.saveCredentials(idUsuario, mail, identificacion, pass, token, mosquitto, foto, nombre);
-                    cl.close();
+                    final CredentialsLoader credentialsLoader = new CredentialsLoader(this.context);
+                    credentialsLoader.open();
+                    credentialsLoader.clear();
+                    credentialsLoader.saveCredentials(idUsuario, mail, identificacion, pass, token, mosquitto, foto, nombre);
+                    credentialsLoader.close();
                 } else {
                     result = -1;
                 }
@@ -322,7 +322,7 @@ public class TaxiServerClient {
      */
     public StringBundle reverseGeocode(final double latitude, final double longitude) {
         final StringBundle result = new StringBundle();
-        final StringBuilder locationResponse = new StringBuilder();
+        final StringBuilder responseBody = new StringBuilder();
         final HttpClient client = new DefaultHttpClient();
         final StringBuilder url = new StringBuilder("https://nominatim.openstreetmap.org/reverse?");
         url.append("format=json");
@@ -333,23 +333,22 @@ public class TaxiServerClient {
         url.append("&lat=").append(String.valueOf(latitude));
 
         final HttpGet request = new HttpGet(url.toString());
-        HttpResponse response;
 
         try {
             Log.i(TAG, "lanzamos request nominatim" + request.getURI());
-            response = client.execute(request);
+            final HttpResponse response = client.execute(request);
             Log.i(TAG, "recibimos response " + response);
 
-            final BufferedReader d = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+            final BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
-            String temp = "";
+            String line;
 
-            while ((temp = d.readLine()) != null) {
-                locationResponse.append(temp);
+            while ((line = reader.readLine()) != null) {
+                responseBody.append(line);
             }
 
-            Log.i(TAG, "recibimos respuesta " + locationResponse);
-            final JSONObject json = new JSONObject(locationResponse.toString());
+            Log.i(TAG, "recibimos respuesta " + responseBody);
+            final JSONObject json = new JSONObject(responseBody.toString());
 
             if (json != null) {
                 if (!json.equals("")) {
@@ -412,10 +411,9 @@ public class TaxiServerClient {
 
         String result = "-1";
 
-        final StringBuilder locationResponse = new StringBuilder();
+        final StringBuilder responseBody = new StringBuilder();
         final HttpClient client = new DefaultHttpClient();
         final HttpPost httpPost = new HttpPost("https://backend.example/carreraTaxista.php");
-        HttpResponse response;
 
         try {
             final List params = new ArrayList(2);
@@ -436,13 +434,13 @@ public class TaxiServerClient {
 
             Log.i(TAG, "params " + params.size());
             Log.i(TAG, "lanzamos request " + httpPost.getURI());
-            response = client.execute(httpPost);
+            final HttpResponse response = client.execute(httpPost);
             Log.i(ConsultaPosicion.class.getName(), "recibimos response " + response);
-            final BufferedReader d = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-            String temp = "";
+            final BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+            String line;
 
-            while ((temp = d.readLine()) != null) {
-                locationResponse.append(temp);
+            while ((line = reader.readLine()) != null) {
+                responseBody.append(line);
             }
         } catch (ClientProtocolException e) {
             Log.e(ConsultaPosicion.class.getName(), "error obteniendo info", e);
@@ -452,12 +450,12 @@ public class TaxiServerClient {
             client.getConnectionManager().shutdown();
         }
 
-        Log.d(ConsultaPosicion.class.getName(), "respuesta LocatePhone:" + locationResponse.toString());
+        Log.d(ConsultaPosicion.class.getName(), "respuesta LocatePhone:" + responseBody.toString());
 
         try {
-            Log.d(TAG, "carrera recibida" + locationResponse);
+            Log.d(TAG, "carrera recibida" + responseBody);
 
-            final JSONObject carreraJSON = new JSONObject(locationResponse.toString());
+            final JSONObject carreraJSON = new JSONObject(responseBody.toString());
             result = carreraJSON.getString("respuesta");
         } catch (JSONException e) {
             Log.e(TAG, "Error", e);
@@ -483,10 +481,9 @@ public class TaxiServerClient {
     public String operateCarrera(final String accion, final Double precio, final Float puntuacion, final double longitud, final double latitud, final String address, final String idCarrera,
                                  final String identificacion, final String token) {
         Log.d(TAG, "operacionCarrera(" + accion + "," + precio + "," + puntuacion + "," + longitud + "," + latitud + "," + address + "," + idCarrera + "," + identificacion + ",***)");
-        final StringBuilder locationResponse = new StringBuilder();
+        final StringBuilder responseBody = new StringBuilder();
         final HttpClient client = new DefaultHttpClient();
         final HttpPost httpPost = new HttpPost("https://backend.example/carreraTaxista.php");
-        HttpResponse response;
 
         try {
             final List params = new ArrayList(2);
@@ -523,17 +520,17 @@ public class TaxiServerClient {
 
             Log.i(TAG, "params " + params.size());
             httpPost.setEntity(new UrlEncodedFormEntity(params));
-            response = client.execute(httpPost);
+            final HttpResponse response = client.execute(httpPost);
             Log.i(TAG, "recibimos response " + response);
-            final BufferedReader d = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-            String temp = "";
+            final BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+            String line;
 
-            while ((temp = d.readLine()) != null) {
-                locationResponse.append(temp);
+            while ((line = reader.readLine()) != null) {
+                responseBody.append(line);
             }
 
-            Log.i(TAG, "respuesta " + locationResponse);
-            final JSONObject json = new JSONObject(locationResponse.toString());
+            Log.i(TAG, "respuesta " + responseBody);
+            final JSONObject json = new JSONObject(responseBody.toString());
             final String status = json.getString("respuesta");
 
             if ("OK".equals(status)) {
@@ -543,7 +540,7 @@ public class TaxiServerClient {
 
                 return "0";
             }
-            Log.e(TAG, "error en la respuesta " + locationResponse.toString());
+            Log.e(TAG, "error en la respuesta " + responseBody.toString());
 
             return "-2";
         } catch (Exception e) {
@@ -565,10 +562,9 @@ public class TaxiServerClient {
     public String getUsuario(final String mail, final String token) {
         Log.d(TAG, "obtenerUsuario(" + mail + ",***)");
 
-        final StringBuilder locationResponse = new StringBuilder();
+        final StringBuilder responseBody = new StringBuilder();
         final HttpClient client = new DefaultHttpClient();
         final HttpPost httpPost = new HttpPost("https://backend.example/obtenerUsuario.php");
-        HttpResponse response;
 
         try {
             final List params = new ArrayList(2);
@@ -578,25 +574,25 @@ public class TaxiServerClient {
 
             Log.i(TAG, "params " + params.size());
             httpPost.setEntity(new UrlEncodedFormEntity(params));
-            response = client.execute(httpPost);
+            final HttpResponse response = client.execute(httpPost);
             Log.i(TAG, "recibimos response " + response);
 
-            final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-            String temp = "";
+            final BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+            String line;
 
-            while ((temp = bufferedReader.readLine()) != null) {
-                locationResponse.append(temp);
+            while ((line = reader.readLine()) != null) {
+                responseBody.append(line);
             }
 
-            Log.i(TAG, "respuesta " + locationResponse);
-            final JSONObject json = new JSONObject(locationResponse.toString());
+            Log.i(TAG, "respuesta " + responseBody);
+            final JSONObject json = new JSONObject(responseBody.toString());
             final String status = json.getString("respuesta");
 
             if ("OK".equals(status)) {
-                return locationResponse.toString();
+                return responseBody.toString();
             }
 
-            Log.e(TAG, "error en la respuesta obtenerusuario" + locationResponse.toString());
+            Log.e(TAG, "error en la respuesta obtenerusuario" + responseBody.toString());
 
             return "-2";
         } catch (Exception e) {
@@ -627,23 +623,22 @@ public class TaxiServerClient {
         Log.d(TAG,
                 "enviarPosicion(" + visible + "," + visibleFriends + "," + onGoingRide + "," + currentLocation + "," + currentCountry + "," + currentLocality + "," + login + ", ***)");
 
-        final StringBuilder locationResponse = new StringBuilder();
+        final StringBuilder responseBody = new StringBuilder();
         final HttpClient client = new DefaultHttpClient();
         final HttpPost httpPost = new HttpPost("https://backend.example/setPosicion.php");
-        HttpResponse response;
 
         try {
             final List params = this.buildPositionParams(visible, visibleFriends, onGoingRide, currentLocation, currentCenter, currentCountry, currentLocality, login, token);
 
             httpPost.setEntity(new UrlEncodedFormEntity(params));
 
-            response = client.execute(httpPost);
+            final HttpResponse response = client.execute(httpPost);
 
-            final BufferedReader d = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-            String temp = "";
+            final BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+            String line;
 
-            while ((temp = d.readLine()) != null) {
-                locationResponse.append(temp);
+            while ((line = reader.readLine()) != null) {
+                responseBody.append(line);
             }
         } catch (ClientProtocolException e) {
             Log.e(ConsultaPosicion.class.getName(), "error obteniendo info", e);
@@ -653,7 +648,7 @@ public class TaxiServerClient {
             client.getConnectionManager().shutdown();
         }
 
-        return locationResponse.toString();
+        return responseBody.toString();
     }
 
     /**
@@ -664,12 +659,7 @@ public class TaxiServerClient {
     public boolean isNetworkAvailable() {
         final ConnectivityManager conManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo netInfo = conManager.getActiveNetworkInfo();
-        boolean result = false;
 
-        if (netInfo != null && netInfo.isConnectedOrConnecting()) {
-            result = true;
-        }
-
-        return result;
+        return netInfo != null && netInfo.isConnectedOrConnecting();
     }
 }
