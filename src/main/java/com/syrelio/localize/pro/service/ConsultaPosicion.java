@@ -53,6 +53,7 @@ import java.util.Locale;
 import java.util.Timer;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -375,9 +376,9 @@ public class ConsultaPosicion extends Service implements MqttCallback, PositionL
      * 
      * @return List parametros http
      */
-    private List construirParametros(String visible, String visibleCompis, String alarma, String devuelveVacio) {
+    private List<NameValuePair> construirParametros(String visible, String visibleCompis, String alarma, String devuelveVacio) {
     	// HTTP request data
-    	List params = new ArrayList(2);
+    	List<NameValuePair> params = new ArrayList<NameValuePair>(2);
 
     	params.add(new BasicNameValuePair("tipousuario", Base64.encodeToString("1".getBytes(), Base64.DEFAULT)));
 
@@ -697,7 +698,7 @@ public class ConsultaPosicion extends Service implements MqttCallback, PositionL
 
 		try {
     		Log.i(ConsultaPosicion.class.getName(), "rellenamos parametros" + visible + "," + visibleCompis + "," + alarma + "," + devuelveVacio);
-    		List params = construirParametros(visible, visibleCompis, alarma, devuelveVacio);
+    		List<NameValuePair> params = construirParametros(visible, visibleCompis, alarma, devuelveVacio);
 			httpPost.setEntity(new UrlEncodedFormEntity(params));
 			
 			HttpResponse response = client.execute(httpPost);

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -159,10 +160,10 @@ public class TaxiServerClient {
      * @param token           The user auth token
      * @return A set of Base64-encoded parameter pairs
      */
-    private List buildPositionParams(final String visible, final String visibleCompis, final String alarma, final Location currentLocation, final Location lastMapLocation, final String pais,
+    private List<NameValuePair> buildPositionParams(final String visible, final String visibleCompis, final String alarma, final Location currentLocation, final Location lastMapLocation, final String pais,
                                      final String ciudad, final String identificacion, final String token) {
 
-        final List params = new ArrayList(2);
+        final List<NameValuePair> params = new ArrayList<NameValuePair>(2);
         params.add(new BasicNameValuePair("tipousuario", Base64.encodeToString("1".getBytes(), Base64.DEFAULT)));
 
         if (lastMapLocation != null) {
@@ -225,7 +226,7 @@ public class TaxiServerClient {
         final HttpPost httpPost = new HttpPost("https://backend.example/setUsuario.php");
 
         try {
-            final List params = new ArrayList(2);
+            final List<NameValuePair> params = new ArrayList<NameValuePair>(2);
 
             params.add(new BasicNameValuePair("tipousuario", Base64.encodeToString("1".getBytes(), Base64.DEFAULT)));
             params.add(new BasicNameValuePair("pais", Base64.encodeToString(pais.getBytes(), Base64.DEFAULT)));
@@ -416,7 +417,7 @@ public class TaxiServerClient {
         final HttpPost httpPost = new HttpPost("https://backend.example/carreraTaxista.php");
 
         try {
-            final List params = new ArrayList(2);
+            final List<NameValuePair> params = new ArrayList<NameValuePair>(2);
             params.add(new BasicNameValuePair("accion", Base64.encodeToString(action.getBytes(), Base64.DEFAULT)));
             params.add(new BasicNameValuePair("identificacion", Base64.encodeToString(identificacion.getBytes(), Base64.DEFAULT)));
             params.add(new BasicNameValuePair("token", Base64.encodeToString(token.getBytes(), Base64.DEFAULT)));
@@ -486,7 +487,7 @@ public class TaxiServerClient {
         final HttpPost httpPost = new HttpPost("https://backend.example/carreraTaxista.php");
 
         try {
-            final List params = new ArrayList(2);
+            final List<NameValuePair> params = new ArrayList<NameValuePair>(2);
 
             params.add(new BasicNameValuePair("accion", Base64.encodeToString(accion.getBytes(), Base64.DEFAULT)));
             params.add(new BasicNameValuePair("lng", Base64.encodeToString(String.valueOf(longitud).getBytes(), Base64.DEFAULT)));
@@ -567,7 +568,7 @@ public class TaxiServerClient {
         final HttpPost httpPost = new HttpPost("https://backend.example/obtenerUsuario.php");
 
         try {
-            final List params = new ArrayList(2);
+            final List<NameValuePair> params = new ArrayList<NameValuePair>(2);
             params.add(new BasicNameValuePair("identificacion", Base64.encodeToString(mail.getBytes(), Base64.DEFAULT)));
             params.add(new BasicNameValuePair("token", Base64.encodeToString(token.getBytes(), Base64.DEFAULT)));
             params.add(new BasicNameValuePair("codificado", "true"));
@@ -628,7 +629,7 @@ public class TaxiServerClient {
         final HttpPost httpPost = new HttpPost("https://backend.example/setPosicion.php");
 
         try {
-            final List params = this.buildPositionParams(visible, visibleFriends, onGoingRide, currentLocation, currentCenter, currentCountry, currentLocality, login, token);
+            final List<NameValuePair> params = this.buildPositionParams(visible, visibleFriends, onGoingRide, currentLocation, currentCenter, currentCountry, currentLocality, login, token);
 
             httpPost.setEntity(new UrlEncodedFormEntity(params));
 
