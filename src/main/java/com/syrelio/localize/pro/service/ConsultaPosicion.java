@@ -258,7 +258,7 @@ public class ConsultaPosicion extends Service implements MqttCallback, PositionL
 					}
 
 	                // aviso para el taxista con los datos de la carrera
-            		notificarNuevaCarrera2(jobject.getString("id_ciudadano"),
+            		notificarNuevaCarrera(jobject.getString("id_ciudadano"),
                                  			jobject.getString("direccion"),
                                  			jobject.getString("observaciones"), 
                                  			prefsNotificaciones.getBoolean("activarNot",false),
@@ -304,7 +304,7 @@ public class ConsultaPosicion extends Service implements MqttCallback, PositionL
     /**
      * Notifica al usuario de una nueva carrera y le lleva a la actividad CarreraActivity
      */
-    private void notificarNuevaCarrera2(String nombre, 
+    private void notificarNuevaCarrera(String nombre, 
     		String datosLocalizacion, 
     		String observaciones, 
     		boolean beep, final Carrera carrera) {
