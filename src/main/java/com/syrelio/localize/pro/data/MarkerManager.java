@@ -13,7 +13,7 @@ import java.util.List;
 */
 public class MarkerManager {
     private static final String className = MarkerManager.class.getSimpleName();
-    private List markers;
+    private List<Marker> markers;
     private Handler handler;
     private Runnable pendingRemoval;
     private static int maxMarkers = 10;
@@ -23,7 +23,7 @@ public class MarkerManager {
     // Remove all markers from view and queue
     private void removeMarkers() {
         if (markers != null) {
-            for (Marker marker : ((List<Marker>) markers)) {
+            for (Marker marker : markers) {
                 marker.remove();
             }
             // Cleared so a second call finds nothing to remove.

@@ -21,7 +21,7 @@ import java.net.URL;
 /**
  * Rows 0 to 6 have fixed content. Row 0 shows the stored user profile.
  */
-public class MenuAdapter extends ArrayAdapter {
+public class MenuAdapter extends ArrayAdapter<String> {
     ImageView imageView;
     public static final String tag = MenuAdapter.class.getName();
     private final Context context;
