@@ -100,7 +100,7 @@ public class CarreraDialogFragment extends DialogFragment {
 			this.activity = activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnCompleteListener");
+					+ " must implement CarreraListener");
 		}
 	}
 	
@@ -136,8 +136,8 @@ public class CarreraDialogFragment extends DialogFragment {
 		String citizenPhoto = carrera.getCitizenPhoto();
 		Log.d(TAG, "info " + citizenPhoto);
 		if (citizenPhoto != null) {
-			String replace = citizenPhoto.replaceAll("public://", "http://ride-service.example/sites/default/files/");
-			new ImageLoadTask2(this).execute(replace);
+			String photoUrl = citizenPhoto.replaceAll("public://", "http://ride-service.example/sites/default/files/");
+			new ImageLoadTask2(this).execute(photoUrl);
 		} else {
 			// With no photo, the default profile icon is shown.
 			profileImage.setImageResource(R.drawable.icono_perfil_0);
@@ -355,8 +355,7 @@ public class CarreraDialogFragment extends DialogFragment {
 					.openConnection();
 			urlConnection.setUseCaches(true);
 			InputStream inputStream = urlConnection.getInputStream();
-			StreamWrapper html = new StreamWrapper(inputStream);
-			return BitmapFactory.decodeStream(html);
+			return BitmapFactory.decodeStream(new StreamWrapper(inputStream));
 		} catch (Exception e) {
 			Log.w(TAG, "Error while retrieving bitmap from " + url, e);
 		} finally {

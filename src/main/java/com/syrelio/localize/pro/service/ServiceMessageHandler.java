@@ -15,7 +15,6 @@ class ServiceMessageHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         Log.d(ConsultaPosicion.TAG, "reciboMEnsaje");
-        Object obj;
         // what 1 registers the replyTo Messenger, 2 removes it, 3 carries a map Location.
         switch (message.what) {
             case 1:
@@ -31,11 +30,10 @@ class ServiceMessageHandler extends Handler {
                 }
                 break;
             case 3:
-                obj = message.obj;
-                Log.d(ConsultaPosicion.TAG, "reciboMEnsaje " + obj);
+                Log.d(ConsultaPosicion.TAG, "reciboMEnsaje " + message.obj);
                 // A null obj keeps the previous ubicacionMapa.
-                if (obj != null) {
-                    this.consulta.ubicacionMapa = (Location) obj;
+                if (message.obj != null) {
+                    this.consulta.ubicacionMapa = (Location) message.obj;
                 }
                 break;
             default:
