@@ -55,7 +55,7 @@ class AcceptCarreraRunnable implements Runnable {
 				.equals(responseString)) {
 			activity.runOnUiThread(new Thread(new AuthErrorRunnable(
 					this, carrera)));
-			activity.requestCarreraAcceptance(
+			activity.registerUser(
 					activity.usuario.getLastName1(),
 					activity.usuario.getLastName2(), activity.ciudad,
 					activity.pais, activity.lng,

@@ -41,7 +41,7 @@ class CancelCarreraRunnable implements Runnable {
 			
 			// Runs immediately on this thread, so it may execute before the queued removal has run
 			// on the UI thread.
-			activity.requestCarreraAcceptance(
+			activity.registerUser(
 					activity.usuario.getLastName1(),
 					activity.usuario.getLastName2(), activity.ciudad,
 					activity.pais, activity.lng,

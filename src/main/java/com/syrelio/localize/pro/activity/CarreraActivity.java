@@ -87,17 +87,17 @@ public class CarreraActivity extends Activity {
     /**
      * Muestra el error en el hilo de la interfaz si la operación no tuvo éxito
      */
-    private void showAcceptResult(int errorResource, String accept, String rideAddress, double lat1, double lng1) {
+    private void showRegisterResult(int result, String pais, String ciudad, double lng, double lat) {
 
 
         // A code of 1 is the success case and only logs. Every other code is posted to the UI
         // thread, so this method may be called from a worker thread.
-        if (errorResource == 1) {
+        if (result == 1) {
             Log.d(TAG, "esta seteado");
 
         } else {
             // Aparece el dialogo con el error
-            CarreraActivity.this.runOnUiThread(new Thread(new CarreraSaveRunnable(CarreraActivity.this, errorResource, accept, rideAddress, lat1, lng1)));
+            CarreraActivity.this.runOnUiThread(new Thread(new CarreraSaveRunnable(CarreraActivity.this, result, pais, ciudad, lng, lat)));
 
         }
     }
@@ -108,16 +108,14 @@ public class CarreraActivity extends Activity {
                 .start();
     }
 
-    final void requestCarreraAcceptance(String parameter1, String parameter2, String uri,
-                                        String name, double lng, double lat, String parameter3) {
+    final void registerUser(String identificacion, String pass, String ciudad,
+                            String pais, double lng, double lat, String mail) {
 
         // registerUser the user with the server
-        final int registerError0 = new TaxiServerClient(CarreraActivity.this).registerUser(parameter1, parameter2,
-                uri, name, lng, lat, parameter3);
+        final int result = new TaxiServerClient(CarreraActivity.this).registerUser(identificacion, pass,
+                ciudad, pais, lng, lat, mail);
 
-        // Argument order is name, uri, lng, lat. showAcceptResult names its parameters accept,
-        // rideAddress, lat1, lng1, so keep both signatures in step when changing either.
-        CarreraActivity.this.showAcceptResult(registerError0, name, uri, lng, lat);
+        CarreraActivity.this.showRegisterResult(result, pais, ciudad, lng, lat);
     }
 
     //Metodo para mostrar el resultado de la operación carrera
@@ -171,7 +169,7 @@ public class CarreraActivity extends Activity {
      * Dialogo avisando de los errores producidos
      * al validar el código
      */
-    final void showErrorDialog(int errorKey, String accept, String rideAddress, double lat1, double lng1) {
+    final void showErrorDialog(int errorKey, String pais, String ciudad, double lng, double lat) {
         //Codigo invalido
         if (errorKey == -1) {
             // Only the invalid-code case carries the ride data into its button listener. Codes
@@ -181,7 +179,7 @@ public class CarreraActivity extends Activity {
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle(getString(R.string.validacion))
                     .setMessage(getString(R.string.codigoNoValido))
-                    .setPositiveButton(getString(R.string.aceptar), new CarreraDialogSaveListener(CarreraActivity.this, accept, rideAddress, lat1, lng1))
+                    .setPositiveButton(getString(R.string.aceptar), new CarreraDialogSaveListener(CarreraActivity.this, pais, ciudad, lng, lat))
                     .show();
             //Codigo caducado
         } else if (errorKey == -2) {

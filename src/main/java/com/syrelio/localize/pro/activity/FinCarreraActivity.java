@@ -90,16 +90,16 @@ public class FinCarreraActivity extends Activity {
     /**
      * Muestra el error en el hilo de la interfaz si la operación no tuvo éxito
      */
-    private void showAcceptResult(int errorResource, String done, String rideAddress, double lat1, double lng1) {
+    private void showRegisterResult(int result, String pais, String ciudad, double lng, double lat) {
 
 
-        if (errorResource == 1) {
+        if (result == 1) {
             Log.d(TAG, "esta seteado");
 
         } else {
             // runOnUiThread only calls run() on this Thread object on the UI thread. A result of 1
             // is the success case and only logs.
-            FinCarreraActivity.this.runOnUiThread(new Thread(new FinSaveRunnable(FinCarreraActivity.this, errorResource, done, rideAddress, lat1, lng1)));
+            FinCarreraActivity.this.runOnUiThread(new Thread(new FinSaveRunnable(FinCarreraActivity.this, result, pais, ciudad, lng, lat)));
 
         }
     }
@@ -113,14 +113,14 @@ public class FinCarreraActivity extends Activity {
         finish();
     }
 
-    final void requestCarreraAcceptance(String parameter1, String parameter2, String uri,
-                                        String name, double lng, double lat, String parameter3) {
+    final void registerUser(String identificacion, String pass, String ciudad,
+                            String pais, double lng, double lat, String mail) {
 
         // registerUser the user with the server
-        final int registerError0 = new TaxiServerClient(FinCarreraActivity.this).registerUser(parameter1, parameter2,
-                uri, name, lng, lat, parameter3);
+        final int result = new TaxiServerClient(FinCarreraActivity.this).registerUser(identificacion, pass,
+                ciudad, pais, lng, lat, mail);
 
-        FinCarreraActivity.this.showAcceptResult(registerError0, name, uri, lng, lat);
+        FinCarreraActivity.this.showRegisterResult(result, pais, ciudad, lng, lat);
     }
 
     //Image load task
@@ -149,7 +149,7 @@ public class FinCarreraActivity extends Activity {
      * Dialogo avisando de los errores producidos
      * al validar el código
      */
-    final void showErrorDialog(int errorKey, String done, String rideAddress, double lat1, double lng1) {
+    final void showErrorDialog(int errorKey, String pais, String ciudad, double lng, double lat) {
         if (errorKey == -1) {
             // Codes outside -1 to -5 show nothing. Only the invalid-code case passes the ride data
             // to its button listener.
@@ -158,7 +158,7 @@ public class FinCarreraActivity extends Activity {
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle(getString(R.string.validacion))
                     .setMessage(getString(R.string.codigoNoValido))
-                    .setPositiveButton(getString(R.string.aceptar), new FinDialogSaveListener(FinCarreraActivity.this, done, rideAddress, lat1, lng1))
+                    .setPositiveButton(getString(R.string.aceptar), new FinDialogSaveListener(FinCarreraActivity.this, pais, ciudad, lng, lat))
                     .show();
         } else if (errorKey == -2) {
             // A custom TextView with LinkMovementMethod makes the linkified web address tappable.

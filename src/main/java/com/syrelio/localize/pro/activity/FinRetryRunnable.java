@@ -1,7 +1,7 @@
 package com.syrelio.localize.pro.activity;
 
 /**
- * Runs on the UI thread after a "-2" reply. It requests ride acceptance with the user's names and
+ * Runs on the UI thread after a "-2" reply. It registers the driver again with the stored login and
  * location.
  */
 class FinRetryRunnable implements Runnable {
@@ -13,7 +13,7 @@ class FinRetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        sendResult.activity.requestCarreraAcceptance(sendResult.activity.usuario.getLastName1(),
+        sendResult.activity.registerUser(sendResult.activity.usuario.getLastName1(),
                 sendResult.activity.usuario.getLastName2(), sendResult.activity.ciudad,
                 sendResult.activity.pais, sendResult.activity.lng, sendResult.activity.lat,
                 sendResult.activity.usuario.getFirstName());

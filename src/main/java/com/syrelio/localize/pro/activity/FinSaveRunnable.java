@@ -6,24 +6,24 @@ package com.syrelio.localize.pro.activity;
  */
 class FinSaveRunnable implements Runnable {
     final FinCarreraActivity activity;
-    private final int index;
-    private final String topic;
-    private final String body;
-    private final double latitude;
-    private final double longitude;
+    private final int result;
+    private final String pais;
+    private final String ciudad;
+    private final double lng;
+    private final double lat;
 
-    FinSaveRunnable(final FinCarreraActivity owner, final int index, final String topic,
-            final String body, final double latitude, final double longitude) {
+    FinSaveRunnable(final FinCarreraActivity owner, final int result, final String pais,
+            final String ciudad, final double lng, final double lat) {
         activity = owner;
-        this.index = index;
-        this.topic = topic;
-        this.body = body;
-        this.latitude = latitude;
-        this.longitude = longitude;
+        this.result = result;
+        this.pais = pais;
+        this.ciudad = ciudad;
+        this.lng = lng;
+        this.lat = lat;
     }
 
     @Override
     public void run() {
-        activity.showErrorDialog(index, topic, body, latitude, longitude);
+        activity.showErrorDialog(result, pais, ciudad, lng, lat);
     }
 }
