@@ -4,11 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.util.Log;
 
-/**
- * Raw AsyncTask: the String[] handed to execute is the params array itself. Calling execute with a
- * plain String would make doInBackground's cast fail.
- */
-class ImageDownloadTask extends AsyncTask {
+class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
         final Registro registro;
         ImageDownloadTask(Registro parent) {
             registro=parent;
@@ -34,12 +30,12 @@ class ImageDownloadTask extends AsyncTask {
 		}
 
 		@Override
-		protected Object doInBackground(Object... params) {
-			return doDownload((String[])params);
+		protected Bitmap doInBackground(String... params) {
+			return doDownload(params);
 		}
 
 		@Override
-		protected void onPostExecute(Object result) {
-			showBitmap((Bitmap) result);
+		protected void onPostExecute(Bitmap result) {
+			showBitmap(result);
 		}
     }

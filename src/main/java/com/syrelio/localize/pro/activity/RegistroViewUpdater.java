@@ -65,8 +65,8 @@ class RegistroViewUpdater implements Runnable {
         //lanzar una imagen del taxista!!
         if(holder.activity.datosUsuario != null && holder.activity.datosUsuario.getPhoto() != null && !holder.activity.datosUsuario.getPhoto().equals("null")) {
             try {
-                String image1 = holder.activity.datosUsuario.getPhoto().replaceAll("public://", "http://media-host.example/sites/default/files/");
-                new ImageDownloadTask(holder.activity).execute(new String[]{image1});
+                String photoUrl = holder.activity.datosUsuario.getPhoto().replaceAll("public://", "http://media-host.example/sites/default/files/");
+                new ImageDownloadTask(holder.activity).execute(photoUrl);
                 // The placeholder is set right after starting the download. It stays until
                 // ImageDownloadTask delivers a non-null bitmap, and stays for good if the download
                 // fails.
