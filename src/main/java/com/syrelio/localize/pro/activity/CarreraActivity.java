@@ -152,9 +152,7 @@ public class CarreraActivity extends Activity {
             urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setUseCaches(true);
             final InputStream inputStream = urlConnection.getInputStream();
-            final InputStream in = new CarreraBitmapInputStream(inputStream);
-            final Bitmap bitmap = BitmapFactory.decodeStream(in);
-            return bitmap;
+            return BitmapFactory.decodeStream(new CarreraBitmapInputStream(inputStream));
         } catch (final Exception e) {
             Log.w(TAG, "Error while retrieving bitmap from " + url, e);
         } finally {

@@ -132,9 +132,7 @@ public class FinCarreraActivity extends Activity {
             urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setUseCaches(true);
             final InputStream inputStream = urlConnection.getInputStream();
-            final InputStream in = new FinBitmapInputStream(inputStream);
-            final Bitmap bitmap = BitmapFactory.decodeStream(in);
-            return bitmap;
+            return BitmapFactory.decodeStream(new FinBitmapInputStream(inputStream));
         } catch (final Exception e) {
             Log.w(TAG, "Error while retrieving bitmap from " + url, e);
         } finally {

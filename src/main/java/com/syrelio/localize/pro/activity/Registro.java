@@ -215,13 +215,10 @@ public class Registro extends NavigationDrawerActivity {
 		// decode.
 		HttpURLConnection urlConnection = null;
 		try {
-			URL uri = new URL(url);
-			urlConnection = (HttpURLConnection) uri.openConnection();
+			urlConnection = (HttpURLConnection) new URL(url).openConnection();
 			urlConnection.setUseCaches(true);
 			InputStream inputStream = urlConnection.getInputStream();
-			final Bitmap bitmap = BitmapFactory
-					.decodeStream(new WrappedInputStream(inputStream));
-			return bitmap;
+			return BitmapFactory.decodeStream(new WrappedInputStream(inputStream));
 		} catch (Exception e) {
 			Log.w(TAG, "Error while retrieving bitmap from " + url, e);
 		} finally {

@@ -563,13 +563,11 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 
 		HttpURLConnection urlConnection = null;
 		try {
-			URL uri = new URL(url);
-			urlConnection = (HttpURLConnection) uri.openConnection();
+			urlConnection = (HttpURLConnection) new URL(url).openConnection();
 			urlConnection.setUseCaches(true);
 
 			InputStream inputStream = urlConnection.getInputStream();
-			Bitmap b = BitmapFactory.decodeStream(new WrappedInputStream(inputStream));
-			return b;
+			return BitmapFactory.decodeStream(new WrappedInputStream(inputStream));
 		} catch (Exception e) {
 			Log.w(TAG, "Error while retrieving bitmap from " + url, e);
 		} finally {
