@@ -760,8 +760,8 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 			if (routeOverlays != null && routeOverlays.size() > 0) {
 
 				for (Iterator iterator = routeOverlays.iterator(); iterator.hasNext();) {
-					MarkerManager markerOptions = (MarkerManager) iterator.next();
-					markerOptions.clear();
+					MarkerManager markerManager = (MarkerManager) iterator.next();
+					markerManager.clear();
 				}
 				routeOverlays.clear();
 				routeOverlays = null;
@@ -883,11 +883,11 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 			if (!"1".equals(ConsultaPosicion.estadoAlarma)) {
 
 				synchronized (positions) {
-					Iterator iterator = positions.iterator();
+					Iterator<MapPoint> iterator = positions.iterator();
 
 					while (iterator.hasNext()) {
 
-						MapPoint position = (MapPoint) iterator.next();
+						MapPoint position = iterator.next();
 
 						Log.d(TaxiActivity.TAG, "obteniendo posicion " + position.getLatitude() + " - " + position.getLongitude() + " - " + position.getId());
 						// Connected Users
@@ -900,7 +900,6 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 									routeOverlays = new ArrayList(0);
 								}
 
-								new LatLng(position.getLatitude(), position.getLongitude());
 								markerIndex++;
 								if (markerIndex % 5 == 0) {
 
