@@ -102,7 +102,7 @@ public class Registro extends NavigationDrawerActivity {
 	/**
 	 * Redirects the user to the screen for introducing the registration code.
 	 */
-	public void createFinishFilter() {
+	public void openIntroducirCodigo() {
 		// The code-entry screen is opened without finishing this activity.
 		Intent i = new Intent(this, IntroducirCodigo.class);
 		startActivity(i);
@@ -178,7 +178,7 @@ public class Registro extends NavigationDrawerActivity {
 		// load.
 		if (userProfile == null || userProfile.getDisplayName() == null) {
 			// if user is not logged in - redirect to introduce code activity
-			createFinishFilter();
+			openIntroducirCodigo();
 		} else {
 			// Shown before the request thread starts, so it is already visible when any result
 			// arrives.

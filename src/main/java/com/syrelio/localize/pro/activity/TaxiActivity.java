@@ -706,7 +706,7 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 			} else {
 				Log.d(TaxiActivity.TAG, "Servicio Iniciado");
 
-				this.createFinishFilter();
+				this.bindConsultaService();
 
 			}
 		}
@@ -1415,7 +1415,7 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 
 		} else if (System.currentTimeMillis() > sensorStartTime && map != null) {
 
-			float[] geomagneticMatrixexes = new float[16];
+			float[] rotationMatrix = new float[16];
 			float[] orientationValues = new float[16];
 
 			if (event.accuracy != SensorManager.SENSOR_STATUS_UNRELIABLE) {
@@ -1434,11 +1434,11 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 					break;
 				}
 				if (geomagneticValues != null && gravityValues != null) {
-					boolean success = SensorManager.getRotationMatrix(geomagneticMatrixexes, null, gravityValues, geomagneticValues);
+					boolean success = SensorManager.getRotationMatrix(rotationMatrix, null, gravityValues, geomagneticValues);
 
 					if (success) {
 
-						SensorManager.getOrientation(geomagneticMatrixexes, orientationValues);
+						SensorManager.getOrientation(rotationMatrix, orientationValues);
 
 					}
 
@@ -1487,7 +1487,7 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 
 	}
 
-	void createFinishFilter() {
+	void bindConsultaService() {
 		this.bindService(new Intent(this, ConsultaPosicion.class), serviceConnection, Context.BIND_AUTO_CREATE);
 		this.boundToService = true;
 		Log.d(TaxiActivity.TAG, "Binding.");
@@ -1638,7 +1638,7 @@ public class TaxiActivity extends NavigationDrawerActivity implements SensorEven
 		}
 		origin = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
 		destination = dest;
-		new RouteTask(this).execute(new String[] {});
+		new RouteTask(this).execute();
 
 	}
 
