@@ -126,11 +126,11 @@ public class InicioActivity extends Activity  implements PositionListener{
     	}
     }
 
-    private void registrarUsuario(String apellidos,String correo,String ciudad,String pais,
+    private void registrarUsuario(String identificacion,String pass,String ciudad,String pais,
     		double lng,double lat, String nombre) {
     	StringBuilder builder = new StringBuilder();
     	HttpClient client = new DefaultHttpClient();
-    	HttpPost put = new HttpPost("https://taxi.example/setUsuario.php");
+    	HttpPost post = new HttpPost("https://taxi.example/setUsuario.php");
     	int res = 0;
     	try {
     		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -139,13 +139,13 @@ public class InicioActivity extends Activity  implements PositionListener{
     		nameValuePairs.add(new BasicNameValuePair("ciudad", Base64.encodeToString(ciudad.getBytes(), Base64.DEFAULT)));
     		nameValuePairs.add(new BasicNameValuePair("lng", Base64.encodeToString(String.valueOf(lng).getBytes(), Base64.DEFAULT)));
     		nameValuePairs.add(new BasicNameValuePair("lat",Base64.encodeToString(String.valueOf(lat).getBytes(), Base64.DEFAULT)));
-    		nameValuePairs.add(new BasicNameValuePair("identificacion",Base64.encodeToString(apellidos.getBytes(), Base64.DEFAULT)));
-    		nameValuePairs.add(new BasicNameValuePair("mail",Base64.encodeToString(apellidos.getBytes(), Base64.DEFAULT)));
-    		nameValuePairs.add(new BasicNameValuePair("pass",Base64.encodeToString(correo.getBytes(), Base64.DEFAULT)));
+    		nameValuePairs.add(new BasicNameValuePair("identificacion",Base64.encodeToString(identificacion.getBytes(), Base64.DEFAULT)));
+    		nameValuePairs.add(new BasicNameValuePair("mail",Base64.encodeToString(identificacion.getBytes(), Base64.DEFAULT)));
+    		nameValuePairs.add(new BasicNameValuePair("pass",Base64.encodeToString(pass.getBytes(), Base64.DEFAULT)));
     		nameValuePairs.add(new BasicNameValuePair("codificado", "true"));
 
-    		put.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-    		HttpResponse response = client.execute(put);
+    		post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+    		HttpResponse response = client.execute(post);
     		BufferedReader reader =
     				new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
     		String line = null;
@@ -178,7 +178,7 @@ public class InicioActivity extends Activity  implements PositionListener{
     				CredentialsLoader cl = new CredentialsLoader(this);
     				cl.open();
     				cl.clear();
-    				cl.saveCredentials(idusuario, nombre, apellidos, correo, token, mosquitto, foto, nombreCompleto);
+    				cl.saveCredentials(idusuario, nombre, identificacion, pass, token, mosquitto, foto, nombreCompleto);
     				cl.close();
     				res = 1;
     			} else {
@@ -411,7 +411,6 @@ public class InicioActivity extends Activity  implements PositionListener{
 		editor.putBoolean("verWifi",true);
 		editor.putBoolean("verInternet",true);
 		editor.putInt("carrera", -1);
-		editor.commit();
 		editor.commit();
 		TaxiServerClient.saveCarrera(preferencias, null);
 	    ConsultaPosicion.carrerasPendientes = new ArrayList<>();
