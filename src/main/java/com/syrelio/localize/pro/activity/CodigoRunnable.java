@@ -2,16 +2,16 @@ package com.syrelio.localize.pro.activity;
 
 class CodigoRunnable implements Runnable {
     final IntroducirCodigo activity;
-    private final int index;
+    private final int codigo;
 
-    CodigoRunnable(final IntroducirCodigo owner, final int index) {
+    CodigoRunnable(final IntroducirCodigo owner, final int codigo) {
         activity = owner;
-        this.index = index;
+        this.codigo = codigo;
     }
 
     @Override
     public void run() {
-        // Defers showErrorDialog(index) so it can be posted as a Runnable.
-        activity.showErrorDialog(index);
+        // Defers showErrorDialog(codigo) so it can be posted as a Runnable.
+        activity.showErrorDialog(codigo);
     }
 }

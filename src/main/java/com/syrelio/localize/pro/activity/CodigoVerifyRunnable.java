@@ -2,18 +2,18 @@ package com.syrelio.localize.pro.activity;
 
 class CodigoVerifyRunnable implements Runnable {
     final IntroducirCodigo activity;
-    private final String topic;
-    private final String body;
+    private final String user;
+    private final String pass;
 
-    CodigoVerifyRunnable(final IntroducirCodigo owner, final String to, final String data) {
+    CodigoVerifyRunnable(final IntroducirCodigo owner, final String user, final String pass) {
         activity = owner;
-        topic = to;
-        body = data;
+        this.user = user;
+        this.pass = pass;
     }
 
     @Override
     public void run() {
-        // Runs sendUserRegistration with the topic and body captured at construction.
-        activity.sendUserRegistration(topic, body);
+        // Runs sendUserRegistration with the mail and code captured at construction.
+        activity.sendUserRegistration(user, pass);
     }
 }
