@@ -22,7 +22,7 @@ class PositionMessageHandler extends Handler
 		switch (msg.what)
 		{
 			case 3:		// position message
-				Log.d("TaxiActivity", "POSICIONES mensaje" + (String) msg.obj);
+				Log.d("TaxiActivity", "POSICIONES mensaje" + msg.obj);
 				break;
 
 			default:

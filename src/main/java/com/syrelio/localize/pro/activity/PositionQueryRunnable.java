@@ -8,12 +8,12 @@ import com.syrelio.localize.pro.service.TaxiServerClient;
  */
 class PositionQueryRunnable implements Runnable
 {
-    private final String userId;
+    private final String alarma;
 
-    PositionQueryRunnable(TaxiActivity parent, String aUserId)
+    PositionQueryRunnable(TaxiActivity parent, String alarma)
     {
         this.activity=parent;
-        this.userId=aUserId;
+        this.alarma=alarma;
     }
 
     @Override
@@ -26,7 +26,7 @@ class PositionQueryRunnable implements Runnable
         final String positions=client
                 .sendPosition(ConsultaPosicion.estadoInicial,
                               ConsultaPosicion.estadoActual,
-                              userId,
+                              alarma,
                               TaxiActivity.currentLocation,
                               TaxiActivity.lastKnownLocation ,activity.country, activity.city, activity.userData.getName(), activity.userData.getEmail());
         // Called on whatever thread runs this runnable; nothing here switches to the UI thread.

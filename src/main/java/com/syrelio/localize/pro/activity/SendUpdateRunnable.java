@@ -7,12 +7,12 @@ class SendUpdateRunnable implements Runnable
     final TaxiActivity activity;
 
 
-    private final String userId;
+    private final String alarma;
     
-    SendUpdateRunnable(TaxiActivity parent, String aUserId)
+    SendUpdateRunnable(TaxiActivity parent, String alarma)
     {
         activity=parent;
-        userId=aUserId;
+        this.alarma=alarma;
     }
 
     @Override
@@ -21,7 +21,7 @@ class SendUpdateRunnable implements Runnable
         final TaxiServerClient client=new TaxiServerClient(activity.getParent());
         // Both state arguments are fixed to "1" here, unlike PositionQueryRunnable, which passes
         // ConsultaPosicion's current states. The reply is discarded.
-        client.sendPosition("1","1",userId,
+        client.sendPosition("1","1",alarma,
             TaxiActivity.currentLocation, TaxiActivity.lastKnownLocation,activity.country, activity.city, activity.userData.getName(), activity.userData.getEmail());
     }
 }
