@@ -102,7 +102,7 @@ public class CarreraActivity extends Activity {
         }
     }
 
-    final void submitCarrera(Carrera carrera) {
+    final void cancelCarrera(Carrera carrera) {
         // The cancel work runs off the UI thread, and this method returns immediately.
         new Thread(new CancelCarreraRunnable(this, carrera))
                 .start();

@@ -10,7 +10,7 @@ class CarreraConfirmClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The ride is submitted first, then the taxi view opens with all route arguments null.
-		activity.submitCarrera(activity.carrera);
+		activity.cancelCarrera(activity.carrera);
 		activity.openTaxiWithRoute(null, null, null);
 	}
 }

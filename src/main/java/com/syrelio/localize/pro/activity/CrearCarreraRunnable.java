@@ -38,16 +38,16 @@ class CrearCarreraRunnable implements Runnable {
         else if ("-1".equals(response) || response == null || !response.matches("\\d+")) {
             this.activity.runOnUiThread(new Thread(new CrearCarreraFailureRunnable(this)));
         } else {
-            Carrera savedDialog = new Carrera();
+            Carrera carrera = new Carrera();
 
-            savedDialog.setRideId(Integer.valueOf(response));
+            carrera.setRideId(Integer.valueOf(response));
 
             //guardar en local la carrera creada
             this.activity.defaultPrefs = this.activity.getSharedPreferences("mis_prefs", Context.MODE_PRIVATE);
 
             // Only the ride id is stored in "mis_prefs", the file MarkerClickListener loads. From
             // then on, only the matching marker opens a dialog.
-            TaxiServerClient.saveCarrera(this.activity.defaultPrefs,savedDialog);
+            TaxiServerClient.saveCarrera(this.activity.defaultPrefs,carrera);
 
         }
 
