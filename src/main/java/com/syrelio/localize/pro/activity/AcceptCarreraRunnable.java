@@ -14,8 +14,7 @@ class AcceptCarreraRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		String responseString = null;
-		responseString = new TaxiServerClient(activity.getParent())
+		String responseString = new TaxiServerClient(activity.getParent())
 				.sendCarreraAction(
 						carrera,
 						"aceptar",

@@ -13,26 +13,26 @@ class FinSendResultRunnable implements Runnable {
     private final Float rating;
     private final Carrera carrera;
 
-    FinSendResultRunnable(final FinCarreraActivity owner, final Double d, final Float r,
-            final Carrera c) {
+    FinSendResultRunnable(final FinCarreraActivity owner, final Double amount, final Float rating,
+            final Carrera carrera) {
         activity = owner;
-        amount = d;
-        rating = r;
-        carrera = c;
+        this.amount = amount;
+        this.rating = rating;
+        this.carrera = carrera;
     }
 
     @Override
     public void run() {
         final TaxiServerClient servidor = new TaxiServerClient(activity.getParent());
-        final String register = servidor.operateCarrera("finalizar", amount, rating, activity.lng,
+        final String result = servidor.operateCarrera("finalizar", amount, rating, activity.lng,
                 activity.lat, activity.direccion, String.valueOf(carrera.getRideId()),
                 activity.usuario.getName(), activity.usuario.getEmail());
 
-        // A "-2" reply asks for acceptance again on the UI thread. A "-1" reply shows a load
+        // A "-2" reply registers the driver again on the UI thread. A "-1" reply shows a load
         // error. Other replies do nothing more.
-        if ("-2".equals(register)) {
+        if ("-2".equals(result)) {
             activity.runOnUiThread(new Thread(new FinRetryRunnable(this)));
-        } else if ("-1".equals(register)) {
+        } else if ("-1".equals(result)) {
             activity.showLoadError();
         }
     }

@@ -30,7 +30,7 @@ class MarkerClickListener implements GoogleMap.OnMarkerClickListener
     public boolean onMarkerClick(Marker marker)
     {
         Log.d("TaxiActivity", "clicando en el Marker");
-        // Markers whose b() is null are ignored.
+        // Markers without a title are ignored.
         if(marker.getTitle()!= null)
         {
 
@@ -38,15 +38,15 @@ class MarkerClickListener implements GoogleMap.OnMarkerClickListener
             // same file.
             activity.carreraPrefs=activity.getSharedPreferences("mis_prefs", Context.MODE_PRIVATE);
             //mostrar popup con informacion de la carrera
-            Carrera savedDialog= TaxiServerClient.loadCarrera(activity.carreraPrefs);
+            Carrera savedCarrera= TaxiServerClient.loadCarrera(activity.carreraPrefs);
             //ya existe una carrera guardada >> lanzar pantalla
-            if(savedDialog!= null) {
+            if(savedCarrera!= null) {
                 try {
                     Carrera c= new Carrera(marker.getTitle());
-                    Log.d("TaxiActivity", "comprobando si son iguales" + savedDialog.equals(c));
+                    Log.d("TaxiActivity", "comprobando si son iguales" + savedCarrera.equals(c));
                     // With a saved Carrera, only its own marker opens a dialog, unselected. Every
                     // other marker does nothing.
-                    if(savedDialog.equals(c)) {
+                    if(savedCarrera.equals(c)) {
                             FragmentManager fm = activity.getSupportFragmentManager();
                             c.setSelected(false);
                             CarreraDialogFragment newFragment = new CarreraDialogFragment();
