@@ -92,10 +92,10 @@ public class Registro extends NavigationDrawerActivity {
 	/**
 	 * Spawns a new thread that requests the user's current registration data.
 	 */
-	public void sendData(String token, String occupation) {
+	public void sendData(String identificacion, String token) {
 		// Each call starts its own request thread.
-		Thread t = new Thread(new RegistroRegisterRunnable(this, token,
-				occupation));
+		Thread t = new Thread(new RegistroRegisterRunnable(this, identificacion,
+				token));
 		t.start();
 	}
 
@@ -197,8 +197,6 @@ public class Registro extends NavigationDrawerActivity {
 			ratingBar = (RatingBar) findViewById(R.id.rating);
 			formImage = (ImageView) findViewById(R.id.form_img);
 
-			// The profile's name and email fill sendData's token and occupation parameters, in
-			// that order.
 			sendData(userProfile.getName(), userProfile.getEmail());
 		}
 	}

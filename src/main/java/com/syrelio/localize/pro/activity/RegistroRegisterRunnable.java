@@ -5,23 +5,23 @@ import com.syrelio.localize.pro.service.TaxiServerClient;
 
 class RegistroRegisterRunnable implements Runnable {
     final Registro activity;
-    private final String topic;
-    private final String body;
+    private final String identificacion;
+    private final String token;
 
-    RegistroRegisterRunnable(final Registro owner, final String topic, final String body) {
+    RegistroRegisterRunnable(final Registro owner, final String identificacion, final String token) {
         activity = owner;
-        this.topic = topic;
-        this.body = body;
+        this.identificacion = identificacion;
+        this.token = token;
     }
 
     @Override
     public void run() {
         final TaxiServerClient servidor = new TaxiServerClient(activity.getParent());
-        final String register = servidor.getUsuario(topic, body);
+        final String response = servidor.getUsuario(identificacion, token);
 
         // Both error codes dismiss and clear the progress dialog first, then post the error to the
         // UI thread.
-        if (("-1".equals(register)) || ("-2".equals(register))) {
+        if (("-1".equals(response)) || ("-2".equals(response))) {
             if (activity.progressDialog != null) {
                 activity.progressDialog.dismiss();
                 activity.progressDialog = null;
@@ -32,7 +32,7 @@ class RegistroRegisterRunnable implements Runnable {
             // shown and the view update still runs.
             activity.datosUsuario = new DatosUsuario();
             try {
-                activity.datosUsuario = new DatosUsuario(register);
+                activity.datosUsuario = new DatosUsuario(response);
             } catch (final Exception e) {
                 e.printStackTrace();
                 activity.runOnUiThread(new Thread(new RegistroErrorRunnable(this)));
