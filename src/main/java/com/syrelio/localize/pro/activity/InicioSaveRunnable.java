@@ -6,24 +6,24 @@ package com.syrelio.localize.pro.activity;
  */
 class InicioSaveRunnable implements Runnable {
     final InicioActivity activity;
-    private final int index;
-    private final String topic;
-    private final String body;
-    private final double latitude;
-    private final double longitude;
+    private final int res;
+    private final String pais;
+    private final String ciudad;
+    private final double lng;
+    private final double lat;
 
-    InicioSaveRunnable(final InicioActivity owner, final int index, final String topic,
-            final String body, final double latitude, final double longitude) {
+    InicioSaveRunnable(final InicioActivity owner, final int res, final String pais,
+            final String ciudad, final double lng, final double lat) {
         activity = owner;
-        this.index = index;
-        this.topic = topic;
-        this.body = body;
-        this.latitude = latitude;
-        this.longitude = longitude;
+        this.res = res;
+        this.pais = pais;
+        this.ciudad = ciudad;
+        this.lng = lng;
+        this.lat = lat;
     }
 
     @Override
     public void run() {
-        activity.mostrarDialogoError(index, topic, body, latitude, longitude);
+        activity.mostrarDialogoError(res, pais, ciudad, lng, lat);
     }
 }
