@@ -318,9 +318,9 @@ public class CarreraActivity extends Activity {
             task.execute(imgUrl);
         }
         //Nombre del Ciudadano
-        final String runsFromLocation = carrera.getCitizenName();
+        final String nombre = carrera.getCitizenName();
         nameView = (TextView) findViewById(R.id.nombre);
-        nameView.setText(runsFromLocation);
+        nameView.setText(nombre);
 
         //Direccion de Origen de la Carrera
         direccionCarrera = carrera.getAddress();
