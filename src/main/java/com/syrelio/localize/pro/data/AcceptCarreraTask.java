@@ -45,7 +45,7 @@ class AcceptCarreraTask implements Runnable {
 		} else if ("-2".equals(result)){
 			// On -2 it reports an authentication error, then registers again.
 			owner.activity.runOnUiThread(new Thread(new AuthErrorRunnable(this, carrera)));
-			owner.requestCarrera(owner.session.getLastName1(), owner.session.getLastName2(), owner.pais,
+			owner.registerUser(owner.session.getLastName1(), owner.session.getLastName2(), owner.pais,
 					owner.ciudad, owner.lng, owner.lat, owner.session.getName());
 		} else if ("-3".equals(result)){
 			owner.activity.runOnUiThread(new Thread(new ServerErrorRunnable(this, carrera)));

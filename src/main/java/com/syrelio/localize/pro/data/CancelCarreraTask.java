@@ -32,7 +32,7 @@ class CancelCarreraTask implements Runnable {
 			// On -2 it shows an error on the UI thread, then registers again from this worker
 			// thread using the session's names.
 			owner.activity.runOnUiThread(new Thread(new ShowCancelErrorRunnable(this, carrera)));
-			owner.requestCarrera(owner.session.getLastName1(), owner.session.getLastName2(), owner.pais,
+			owner.registerUser(owner.session.getLastName1(), owner.session.getLastName2(), owner.pais,
 					owner.ciudad, owner.lng, owner.lat, owner.session.getFirstName());
 		} 
 	}

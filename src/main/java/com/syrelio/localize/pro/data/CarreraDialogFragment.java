@@ -193,9 +193,9 @@ public class CarreraDialogFragment extends DialogFragment {
 	/**
 	 * This is a blocking server call; the shown callers run it on a worker thread.
 	 */
-	final void requestCarrera(String lastname1, String lastname2, String pais, String ciudad, double lng, double lat, String nombre){
+	final void registerUser(String identificacion, String pass, String pais, String ciudad, double lng, double lat, String nombre){
 		TaxiServerClient taxiServerClient = new TaxiServerClient(this.activity);
-		int result = taxiServerClient.registerUser(lastname1, lastname2, pais, ciudad, lng, lat, nombre);
+		int result = taxiServerClient.registerUser(identificacion, pass, pais, ciudad, lng, lat, nombre);
 		handleResult(result, ciudad, pais, lng, lat);
 	}
 	
